@@ -1,0 +1,204 @@
+package com.brarinix.zoemob.api.form;
+
+import android.content.Context;
+
+import com.brarinix.zoemob.api.util.Logger;
+import com.brarinix.zoemob.api.db.DaoFactory;
+import com.brarinix.zoemob.api.db.FormDao;
+import com.brarinix.zoemob.api.db.FormSchema;
+
+import java.util.List;
+
+/**
+ * Thin adapter over FormDao. Every call fetches the DAO from DaoFactory and opens it before use,
+ * and nothing is cached between calls.
+ */
+final class FormRepositoryImpl implements FormRepository {
+
+  private Context context;
+
+  /**
+   * Creates a new Form repository.
+   *
+   */
+  public FormRepositoryImpl(Context applicationContext) {
+    context = applicationContext;
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public final long save(FormSchema object) {
+    FormDao formDao = getFormDao();
+    // If the factory failed, return -1 instead of an insert result so callers can tell the form
+    // was not saved.
+    if (formDao == null) {
+      return -1;
+    }
+    formDao.open();
+    long result = formDao.insert(object, false);
+    return result;
+  }
+
+  @Override
+  public final long save(FormSchema object, boolean transaction) {
+    FormDao formDao = getFormDao();
+    if (formDao == null) {
+      return -1;
+    }
+    formDao.open();
+    long result = formDao.insert(object, true);
+    return result;
+  }
+
+  @Override
+  public List<FormSchema> getAllForms() {
+    FormDao formDao = getFormDao();
+    formDao.open();
+    List<FormSchema> result = formDao.getAll();
+    return result;
+  }
+
+  @Override
+  public List<FormSchema> getPendingForms() {
+    FormDao formDao = getFormDao();
+    formDao.open();
+
+    List<FormSchema> results = formDao.getPending();
+
+    return results;
+  }
+
+  @Override
+  public List<Long> getFormIds() {
+    FormDao formDao = getFormDao();
+    formDao.open();
+    List<Long> results = formDao.getIds();
+
+    return results;
+  }
+
+  @Override
+  public FormSchema getForm(long id) {
+    FormDao formDao = getFormDao();
+    formDao.open();
+    FormSchema form = formDao.getById(id);
+
+    return form;
+  }
+
+  @Override
+  public List<Long> getFormIdsByVisit(long visitId, int status) {
+    FormDao formDao = getFormDao();
+    formDao.open();
+    List<Long> formIdsByVisit = formDao.getIdsByVisit(visitId, status);
+
+    return formIdsByVisit;
+  }
+
+  @Override
+  public int countByVisitAndStatus(long visitId, String status) {
+    FormDao formDao = getFormDao();
+    formDao.open();
+    int noOfFormsByVisitAndStatus = formDao.countByVisitAndStatus(visitId, status);
+    return noOfFormsByVisitAndStatus;
+  }
+
+  @Override
+  public int countByVisit(long visitId) {
+    FormDao formDao = getFormDao();
+    formDao.open();
+    int noOfFormsForVisit = formDao.countByVisit(visitId);
+    return noOfFormsForVisit;
+  }
+
+
+  @Override
+  public void updateStatus(long visitId, String oldValueStr, String newValueStr) {
+    FormDao formDao = getFormDao();
+    formDao.open();
+
+    String updateSql = "UPDATE forms SET _status = '" + newValueStr +
+      "' WHERE _visitId = " + visitId + " AND _status = '" + oldValueStr + "'";
+    formDao.execute(updateSql, null);
+  }
+
+  @Override
+  public List<FormSchema> getFormsBetween(long limit, long skip) {
+    // Fixed to the filter with both flags false. Use queryForms for other flag combinations.
+    return queryForms(false, false, limit, skip);
+  }
+
+  @Override
+  public List<FormSchema> queryForms(boolean synchronizedForm, boolean serverSuccess, long limit, long skip) {
+    FormDao formDao = getFormDao();
+    formDao.open();
+    List<FormSchema> results = formDao.query(synchronizedForm, serverSuccess, limit,
+      skip);
+
+    return results;
+  }
+
+  @Override
+  public List<FormSchema> getFormsBetweenReversed(long limit, long skip) {
+    FormDao formDao = getFormDao();
+    formDao.open();
+    List<FormSchema> results = formDao.queryBetweenReversed(false, false, limit, skip);
+
+    return results;
+
+  }
+
+  @Override
+  public List<FormSchema> queryFormsReversed(boolean synchronizedForm, boolean serverSuccess, long limit,
+                                             long skip) {
+    FormDao formDao = getFormDao();
+    formDao.open();
+
+    List<FormSchema> results = formDao.queryReversed(synchronizedForm, serverSuccess, limit,
+      skip);
+
+    return results;
+
+  }
+
+  @Override
+  public List<FormSchema> getFormsByVisit(long limit, long skip) {
+    // Takes no visit id. It is the same flag filter as getFormsBetween, read through the reversed
+    // query.
+    return queryFormsReversed(false, false, limit, skip);
+  }
+
+  @Override
+  public List<FormSchema> getFormsByVisitRange(long limit, long skip, long sinceTime) {
+    // Same both-false filter as getFormsBetween, narrowed by sinceTime.
+    return queryFormsRange(false, false, limit, skip, sinceTime);
+  }
+
+  @Override
+  public List<FormSchema> queryFormsRange(boolean synchronizedForm, boolean serverSuccess, long limit,
+                                          long skip, long sinceTime) {
+    FormDao formDao = getFormDao();
+    formDao.open();
+    List<FormSchema> results = formDao.queryRange(synchronizedForm, serverSuccess, limit,
+      skip, sinceTime);
+
+    return results;
+  }
+
+  /**
+   * Logs and returns null when the factory throws any exception. The save methods turn that null
+   * into -1.
+   */
+  private FormDao getFormDao() {
+    FormDao formDao;
+    try {
+      formDao = DaoFactory.getFormDao(context);
+    } catch (Exception e) {
+      formDao = null;
+      Logger.error(getClass().getName(), "Could not get DAO from factory");
+    }
+    return formDao;
+  }
+}

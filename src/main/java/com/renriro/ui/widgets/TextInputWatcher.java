@@ -1,0 +1,93 @@
+package com.renriro.ui.widgets;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renriro.R;
+import com.renriro.ui.validation.FilterValidation;
+import com.brarinix.zoemob.api.form.model.InputFilter;
+
+import java.util.List;
+
+/**
+ * Re-validates the raw field text after every edit and shows or hides the matching message view.
+ */
+public final class TextInputWatcher implements TextWatcher {
+	private View view;
+	private EditText editText;
+	private List<InputFilter> items;
+	private String inputType;
+	private Boolean complement;
+
+	private TextView messageView;
+
+	private FilterValidation filter = null;
+
+	public TextInputWatcher(View view, EditText editText,
+			List<InputFilter> items, String inputType, boolean complement) {
+
+		this.view = view;
+		this.editText = editText;
+		this.items = items;
+		this.complement = complement;
+		this.inputType = inputType;
+
+		// inputType must not be null. "number" is matched ignoring case.
+		this.filter = new FilterValidation(null, inputType.equalsIgnoreCase("number"), items);
+
+		// Without a view no message is ever shown, though validation still runs.
+		if (this.view != null) {
+			this.messageView = (TextView) view.findViewById(!this.complement ? R.id.tvMainInputFilter
+					: R.id.tvComplementInputFilter);
+		}
+	}
+
+	public EditText getEditText() {
+		return editText;
+	}
+
+	@Override
+	public void onTextChanged(CharSequence text, int start, int count,
+			int after) {
+		// Do nothing
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence text, int start, int count,
+			int after) {
+		// Do nothing
+	}
+
+	@Override
+	public void afterTextChanged(Editable value) {
+
+		// An inactive filter leaves any message already shown untouched.
+		if (!filter.isActive()) {
+			return;
+		}
+
+		filter.validateText(value.toString());
+
+		if (filter.hasError()) {
+			showMessage(filter.getMessage());
+		} else {
+			showMessage(null);
+		}
+	}
+
+	private void showMessage(String message) {
+		if (messageView != null) {
+			// Null or empty text hides the message.
+			if (!TextUtils.isEmpty(message)) {
+				messageView.setVisibility(View.VISIBLE);
+				messageView.setText(message);
+			} else {
+				messageView.setVisibility(View.GONE);
+			}
+		}
+	}
+}
