@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.brarinix.zoemob.api.form.model.FormQuestion;
-import com.brarinix.zoemob.api.logging.Logger;
+import com.brarinix.zoemob.api.util.Logger;
 
 /**
  * Instances are ordered by getSortKey. Comparing with anything other than a FormSchema throws

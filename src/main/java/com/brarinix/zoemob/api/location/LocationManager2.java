@@ -1,0 +1,33 @@
+package com.brarinix.zoemob.api.location;
+
+import android.content.Context;
+
+import com.brarinix.zoemob.api.db.LocationDao;
+import com.brarinix.zoemob.api.db.LocationRecord;
+
+/**
+ * The stored locations of the devices.
+ */
+public final class LocationManager2 {
+
+  private final LocationDao locationDao;
+
+  LocationManager2(Context context) {
+    locationDao = new LocationDao(context);
+  }
+
+  /**
+   * @return the device's last known location (latest timestamp), or null when none is stored.
+   */
+  public LocationRecord getLastLocation(String deviceId) {
+    locationDao.open();
+    return locationDao.getLast(deviceId);
+  }
+
+  public long save(LocationRecord location) {
+    locationDao.open();
+    long id = locationDao.insert(location);
+    locationDao.commit();
+    return id;
+  }
+}
