@@ -37,7 +37,7 @@ import com.brarinix.zoemob.api.db.AccomplishedVisit;
 import com.brarinix.zoemob.api.db.PlannedVisit;
 import com.brarinix.zoemob.api.events.AccomplishedVisitsSyncEvent;
 import com.brarinix.zoemob.api.events.SyncRequestEvent;
-import com.brarinix.zoemob.api.visit.SyncManager;
+import com.brarinix.zoemob.api.sync.SyncManager;
 
 import java.util.HashMap;
 
@@ -148,27 +148,27 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
         this.seeDetailsButton.setOnClickListener(detailsClickListener);
         this.openTaskButton.setOnClickListener(checkinClickListener);
         ImageView ivDate = (ImageView) view.findViewById(R.id.ivScheduledBy);
-        ivDate.setImageDrawable(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_person).b(R.color.icon_card_secondary).g(35).d(3));
+        ivDate.setImageDrawable(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_person).colorRes(R.color.icon_card_secondary).sizeDp(35).paddingDp(3));
         ImageView ivCategory = (ImageView) view.findViewById(R.id.ivCategory);
-        ivCategory.setImageDrawable(new IconicsDrawable(context).icon(FontAwesome.Icon.faw_tags).b(R.color.icon_card_secondary).g(35).d(3));
+        ivCategory.setImageDrawable(new IconicsDrawable(context).icon(FontAwesome.Icon.faw_tags).colorRes(R.color.icon_card_secondary).sizeDp(35).paddingDp(3));
         ImageView ivVisitDate = (ImageView) view.findViewById(R.id.ivVisitDate);
-        ivVisitDate.setImageDrawable(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_today).b(R.color.icon_card_secondary).g(35).d(3));
+        ivVisitDate.setImageDrawable(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_today).colorRes(R.color.icon_card_secondary).sizeDp(35).paddingDp(3));
         ImageView ivDate2 = (ImageView) view.findViewById(R.id.ivIconDate);
-        ivDate2.setImageDrawable(new IconicsDrawable(context).icon(FontAwesome.Icon.faw_arrow_down).b(R.color.icon_card_secondary).g(35).d(3));
+        ivDate2.setImageDrawable(new IconicsDrawable(context).icon(FontAwesome.Icon.faw_arrow_down).colorRes(R.color.icon_card_secondary).sizeDp(35).paddingDp(3));
         ImageView ivOutDate = (ImageView) view.findViewById(R.id.ivIconOutDate);
-        ivOutDate.setImageDrawable(new IconicsDrawable(context).icon(FontAwesome.Icon.faw_arrow_up).b(R.color.icon_card_secondary).g(35).d(3));
+        ivOutDate.setImageDrawable(new IconicsDrawable(context).icon(FontAwesome.Icon.faw_arrow_up).colorRes(R.color.icon_card_secondary).sizeDp(35).paddingDp(3));
         ImageView ivVisitAddress = (ImageView) view.findViewById(R.id.ivVisitCustomerAddress);
-        ivVisitAddress.setImageDrawable(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_room).b(R.color.icon_card_secondary).g(35).d(3));
-        IconicsDrawable watchIcon = new IconicsDrawable(context).icon(FontAwesome.Icon.faw_clock).b(R.color.white).g(25).d(3);
-        IconicsDrawable canceledIcon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_clear).b(R.color.white).g(25).d(4);
-        IconicsDrawable doneIcon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_done).b(R.color.white).g(25).d(3);
+        ivVisitAddress.setImageDrawable(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_room).colorRes(R.color.icon_card_secondary).sizeDp(35).paddingDp(3));
+        IconicsDrawable watchIcon = new IconicsDrawable(context).icon(FontAwesome.Icon.faw_clock).colorRes(R.color.white).sizeDp(25).paddingDp(3);
+        IconicsDrawable canceledIcon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_clear).colorRes(R.color.white).sizeDp(25).paddingDp(4);
+        IconicsDrawable doneIcon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_done).colorRes(R.color.white).sizeDp(25).paddingDp(3);
         ((ImageView) view.findViewById(R.id.ivBtnCheckin)).setImageDrawable(watchIcon);
         ((ImageView) view.findViewById(R.id.ivBtnCheckout)).setImageDrawable(watchIcon);
         ((ImageView) view.findViewById(R.id.ivBtnCheckwait)).setImageDrawable(watchIcon);
         ((ImageView) view.findViewById(R.id.ivVisitCanceled)).setImageDrawable(canceledIcon);
         ((ImageView) view.findViewById(R.id.ivVisitFinished)).setImageDrawable(doneIcon);
         ImageView btnMoreOptions = (ImageView) view.findViewById(R.id.ivbtnMoreOptions);
-        btnMoreOptions.setImageDrawable(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_more_horiz).b(R.color.btn_color_secondary_icon).g(25).d(3));
+        btnMoreOptions.setImageDrawable(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_more_horiz).colorRes(R.color.btn_color_secondary_icon).sizeDp(25).paddingDp(3));
         moreOptionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -186,12 +186,12 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                     ActionMenuAdapter adapter = new ActionMenuAdapter(activity, map);
                     actionPopup = new ListPopupWindow(activity);
                     actionPopup.setAdapter(adapter);
-                    actionPopup.b(v);
-                    actionPopup.b(100);
-                    actionPopup.g(AppUtils.measureContentWidth(activity, adapter));
-                    actionPopup.a(true);
+                    actionPopup.setAnchorView(v);
+                    actionPopup.setVerticalOffset(100);
+                    actionPopup.setContentWidth(AppUtils.measureContentWidth(activity, adapter));
+                    actionPopup.setModal(true);
                     actionPopup.setOnItemClickListener(itemClickListener);
-                    actionPopup.e_();
+                    actionPopup.show();
                 }
             }
         });
@@ -205,7 +205,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
         @Override
         public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            actionPopup.d();
+            actionPopup.dismiss();
 
             // The chosen row's action comes from the tag on tvDesc: 0 opens checkin, 1
             // reschedules, 2 cancels and 3 opens the customer. Any other value only closes the
@@ -216,12 +216,12 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
             if (row.getAction() == 0) {
                 CheckinFragment checkinFragment = new CheckinFragment();
                 bund.putLong("plannedVisitId", row.getTargetId());
-                checkinFragment.c(bund);
+                checkinFragment.setArguments(bund);
                 activity.replaceFragment(checkinFragment);
             } else if (row.getAction() == 2) {
                 CancelFragment cancelFragment = new CancelFragment();
                 bund.putLong("visitId", row.getTargetId());
-                cancelFragment.c(bund);
+                cancelFragment.setArguments(bund);
                 activity.replaceFragment(cancelFragment);
             } else if (row.getAction() == 1) {
                 Intent intent = new Intent(activity,
@@ -282,28 +282,28 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                     if (status.equalsIgnoreCase("p") || status.equalsIgnoreCase("w")) {
                         if (ZmApplication.isPatientMode(activity)) {
                             PatientMainFragment patientMainFragment = new PatientMainFragment();
-                            patientMainFragment.c(plannedVisitBundle);
+                            patientMainFragment.setArguments(plannedVisitBundle);
                             activity.replaceFragment(patientMainFragment);
                         } else {
                             CheckinFragment checkinFragment = new CheckinFragment();
-                            checkinFragment.c(plannedVisitBundle);
+                            checkinFragment.setArguments(plannedVisitBundle);
                             activity.replaceFragment(checkinFragment);
                         }
 
                     } else if (status.equalsIgnoreCase("c")) {
                         CancelReportFragment cancelReportFragment = new CancelReportFragment();
-                        cancelReportFragment.c(plannedVisitBundle);
+                        cancelReportFragment.setArguments(plannedVisitBundle);
                         activity.replaceFragment(cancelReportFragment);
                     } else {
                         boolean isF = plannedVisit.getStatus().equalsIgnoreCase("f") || plannedVisit.getStatus().equalsIgnoreCase("foff");
                         if (!isF) {
                             if (ZmApplication.isPatientMode(activity)) {
                                 CheckoutMainFragment fragment = new CheckoutMainFragment();
-                                fragment.c(plannedVisitBundle);
+                                fragment.setArguments(plannedVisitBundle);
                                 activity.replaceFragment(fragment);
                             } else {
                                 CheckoutFragment checkoutFragment = new CheckoutFragment();
-                                checkoutFragment.c(plannedVisitBundle);
+                                checkoutFragment.setArguments(plannedVisitBundle);
                                 activity.replaceFragment(checkoutFragment);
                             }
                         } else {
@@ -404,11 +404,11 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
 
                 if (ZmApplication.isPatientMode(activity)) {
                     PatientMainFragment patientMainFragment = new PatientMainFragment();
-                    patientMainFragment.c(plannedVisitBundle);
+                    patientMainFragment.setArguments(plannedVisitBundle);
                     activity.replaceFragment(patientMainFragment);
                 } else {
                     CheckinFragment checkinFragment = new CheckinFragment();
-                    checkinFragment.c(plannedVisitBundle);
+                    checkinFragment.setArguments(plannedVisitBundle);
                     activity.replaceFragment(checkinFragment);
                 }
             }
@@ -443,11 +443,11 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                 if (!isF) {
                     if (ZmApplication.isPatientMode(activity)) {
                         CheckoutMainFragment fragment = new CheckoutMainFragment();
-                        fragment.c(plannedVisitBundle);
+                        fragment.setArguments(plannedVisitBundle);
                         activity.replaceFragment(fragment);
                     } else {
                         CheckoutFragment checkoutFragment = new CheckoutFragment();
-                        checkoutFragment.c(plannedVisitBundle);
+                        checkoutFragment.setArguments(plannedVisitBundle);
                         activity.replaceFragment(checkoutFragment);
                     }
                 } else {
@@ -475,7 +475,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                 if (!historySync) {
                     Logger.log("PlannedVisitNewViewHolder", "syncCheckinsAndHistory(1)");
 
-                    EventBus.a().a(holder);
+                    EventBus.getDefault().register(holder);
                     // The flag has to be set before the sync is started, or a completion event
                     // that arrives early finds nothing pending and the history phase never runs.
                     pendingCheckinSync = true;
@@ -488,7 +488,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                     int syncTimeInterval = 60 * 60 * 24 * 10;
                     int fromDate = com.brarinix.zoemob.api.util.DateUtils.currentTimestamp() - syncTimeInterval;
                     int toDate = com.brarinix.zoemob.api.util.DateUtils.currentTimestamp() + syncTimeInterval;
-                    EventBus.a().a(holder);
+                    EventBus.getDefault().register(holder);
                     VisitRepository.getInstance(activity).syncAccomplishedVisits(fromDate, toDate);
                 }
             }
@@ -505,7 +505,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
     public final void onMessageEvent(final SyncRequestEvent event) {
         if (event.getType() == 3 ||
                 event.getType() == 4) {
-            EventBus.a().b(holder);
+            EventBus.getDefault().unregister(holder);
             // The flag is set only by a checkin-first sync, so a history-only sync is never
             // started twice from here. Clearing it first keeps a second type 3 or 4 event from
             // chaining another history sync.
@@ -532,7 +532,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                 Logger.log("PlannedVisitNewViewHolder", "AccomplishedVisitsSyncEvent(2)");
                 AccomplishedVisit accomplishedVisit = VisitRepository.getInstance(activity).getAccomplishedVisit(lastAccomplishedVisitId);
                 if (accomplishedVisit != null) {
-                    EventBus.a().b(holder);
+                    EventBus.getDefault().unregister(holder);
                     activity.setLoading(false);
                     pendingHistorySync = false;
                     Logger.log("PlannedVisitNewViewHolder", "AccomplishedVisitsSyncEvent(2.1)");
@@ -544,7 +544,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                 } else {
                     Logger.log("PlannedVisitNewViewHolder", "AccomplishedVisitsSyncEvent(2.2)");
 
-                    EventBus.a().b(holder);
+                    EventBus.getDefault().unregister(holder);
                     activity.setLoading(false);
                     pendingHistorySync = false;
                     activity.openScreen(10003L);
@@ -553,7 +553,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
 
                 Logger.log("PlannedVisitNewViewHolder", "AccomplishedVisitsSyncEvent(3)");
 
-                EventBus.a().b(holder);
+                EventBus.getDefault().unregister(holder);
                 activity.setLoading(false);
                 pendingHistorySync = false;
                 activity.openScreen(10003L);

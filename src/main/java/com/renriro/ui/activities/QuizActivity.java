@@ -54,8 +54,8 @@ import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.squareup.picasso.Picasso;
-import com.brarinix.zoemob.api.customers.CustomerManager;
-import com.brarinix.zoemob.api.customers.CustomerManagerFactory;
+import com.brarinix.zoemob.api.customer.CustomerManager;
+import com.brarinix.zoemob.api.customer.CustomerManagerFactory;
 import com.brarinix.zoemob.api.db.AppUser;
 import com.brarinix.zoemob.api.db.CustomerProfile;
 import com.brarinix.zoemob.api.db.FileRecord;
@@ -73,10 +73,10 @@ import com.brarinix.zoemob.api.location.LocationManagerFactory;
 import com.brarinix.zoemob.api.media.MediaStore;
 import com.brarinix.zoemob.api.media.MediaStoreFactory;
 import com.brarinix.zoemob.api.settings.SettingsFactory;
-import com.brarinix.zoemob.api.users.AppUserManager;
-import com.brarinix.zoemob.api.users.AppUserManagerFactory;
-import com.brarinix.zoemob.api.utils.DateUtils;
-import com.brarinix.zoemob.api.utils.Logger;
+import com.brarinix.zoemob.api.appuser.AppUserManager;
+import com.brarinix.zoemob.api.appuser.AppUserManagerFactory;
+import com.brarinix.zoemob.api.util.DateUtils;
+import com.brarinix.zoemob.api.util.Logger;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -377,19 +377,19 @@ public class QuizActivity extends ZmActivity {
         questionIcon =
                 new IconicsDrawable(this)
                         .icon(FontAwesome.Icon.faw_question_circle)
-                        .b(R.color.form_icon_question)
-                        .g(15)
+                        .colorRes(R.color.form_icon_question)
+                        .sizeDp(15)
         ;
 
-        deleteIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_delete).b(R.color.white).g(25).d(6);
+        deleteIcon = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_delete).colorRes(R.color.white).sizeDp(25).paddingDp(6);
         numberFormat = NumberFormat.getInstance(Locale.getDefault());
 
-        inputBgColor = ContextCompat.c(context, R.color.form_edittext_bg);
-        requiredBg = ContextCompat.a(context, R.drawable.input_required_bg);
-        spinnerBg = ContextCompat.a(context, R.drawable.bg_spinner_quiz_blue);
-        spinnerRequiredBg = ContextCompat.a(context, R.drawable.bg_spinner_required_quiz);
-        photoSignatureBg = ContextCompat.a(context, R.drawable.bg_quiz_photo_signature_blue);
-        photoSignatureRequiredBg = ContextCompat.a(context, R.drawable.bg_quiz_required_photo_signature);
+        inputBgColor = ContextCompat.getColor(context, R.color.form_edittext_bg);
+        requiredBg = ContextCompat.getDrawable(context, R.drawable.input_required_bg);
+        spinnerBg = ContextCompat.getDrawable(context, R.drawable.bg_spinner_quiz_blue);
+        spinnerRequiredBg = ContextCompat.getDrawable(context, R.drawable.bg_spinner_required_quiz);
+        photoSignatureBg = ContextCompat.getDrawable(context, R.drawable.bg_quiz_photo_signature_blue);
+        photoSignatureRequiredBg = ContextCompat.getDrawable(context, R.drawable.bg_quiz_required_photo_signature);
 
         quizManager = QuizManagerFactory.getInstance(this);
         locationManager = LocationManagerFactory.getInstance(this);
@@ -411,7 +411,7 @@ public class QuizActivity extends ZmActivity {
                 appUser = appUserManager.getAppUser(appUserId);
 
                 long quizId = bundle.getLong("quizID", -1);
-                quiz = quizManager.getQuiz(quizId);
+                quiz = quizManager.getForm(quizId);
             }
         }
 
@@ -437,12 +437,12 @@ public class QuizActivity extends ZmActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        ActionBar actionBar = e();
-        actionBar.a(getString(R.string.quiz));
-        actionBar.b(quiz.getName());
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(getString(R.string.quiz));
+        actionBar.setSubtitle(quiz.getName());
 
         // Set layout variables
         questionContainer = findViewById(R.id.llQuizContent);
@@ -455,10 +455,10 @@ public class QuizActivity extends ZmActivity {
         // left as they are.
         if (customerId >= 0) {
             customer = customerManager.getCustomer(customerId);
-            customerNames = customer.getFieldMap(context, false, true);
+            customerNames = customer.getExtraFieldValues(context, false, true);
         }
 
-        List<FormQuestion> questions = quiz.getQuestions();
+        List<FormQuestion> questions = quiz.getColumnDefinitions();
         if (questions.size() <= 0) {
             Toast.makeText(
                     this,
@@ -477,24 +477,24 @@ public class QuizActivity extends ZmActivity {
 
             // Questions marked "i" are left out of the form. The save listener skips the same
             // questions when it counts required answers, so both checks have to stay in step.
-            String incompatible = question.getCompatibility();
+            String incompatible = question.getStatus();
             if (!TextUtils.isEmpty(incompatible) && incompatible.equalsIgnoreCase("i")) {
                 continue;
             }
 
-            String mainType = question.getType();
-            if (question.hasComplement()) {
-                String complementType = question.getComplementType();
+            String mainType = question.getColumnAAnswerType();
+            if (question.hasColumnBAnswerType()) {
+                String complementType = question.getColumnBAnswerType();
 
                 // When only the complement is a quantity type, the two types are swapped so the
                 // quantity list is always column A and the item-list type moves to the complement.
                 // Example: type "zfListId-12" with complement "quantity" becomes type "quantity"
                 // with complement "zfListId-12", and bindQuantityAdd later reads 12 from the
                 // complement. The setters are called on the FormQuestion instances returned by
-                // quiz.getQuestions().
+                // quiz.getColumnDefinitions().
                 if ((mainType.contains("quantity") || complementType.contains("quantity")) && !mainType.contains("quantity")) {
-                    question.setComplementType(mainType);
-                    question.setType(complementType);
+                    question.setColumnBAnswerType(mainType);
+                    question.setColumnAAnswerType(complementType);
                     mainType = complementType;
                 }
             }
@@ -546,9 +546,9 @@ public class QuizActivity extends ZmActivity {
         // over it.
         if (hasQuantity) {
             CardView cardview = new CardView(this);
-            cardview.b(AppUtils.dpToPx(2, context));
-            cardview.a((float) AppUtils.dpToPx(4, context));
-            cardview.setCardBackgroundColor(ContextCompat.c(context, R.color.white));
+            cardview.setCardElevation(AppUtils.dpToPx(2, context));
+            cardview.setRadius((float) AppUtils.dpToPx(4, context));
+            cardview.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white));
             int margin = AppUtils.dpToPx(-8, context);
             cardview.setContentPadding(
                     AppUtils.dpToPx(15, context),
@@ -726,25 +726,29 @@ public class QuizActivity extends ZmActivity {
             // null here means either that a required or blocked field stopped collection, with
             // that view already highlighted and scrolled to, or that nothing was answered.
             JSONArray answers = collectAnswers();
+            if (isFinishing()) {
+                // No location: collectAnswers has shown the error and closed the form.
+                return;
+            }
 
             int questionsToAnswerCol1 = 0;
             int questionsToAnswerCol2 = 0;
 
-            for (FormQuestion question : quiz.getQuestions()) {
+            for (FormQuestion question : quiz.getColumnDefinitions()) {
                 if (question == null) {
                     continue;
                 }
 
-                String incompatible = question.getCompatibility();
+                String incompatible = question.getStatus();
                 if (!TextUtils.isEmpty(incompatible) && incompatible.equalsIgnoreCase("i")) {
                     continue;
                 }
 
-                if (!question.isOptional()) {
+                if (!question.isColumnAOptional()) {
                     questionsToAnswerCol1++;
                 }
 
-                if (question.hasComplement() && !question.isComplementOptional()) {
+                if (question.hasColumnBAnswerType() && !question.isColumnBOptional()) {
                     questionsToAnswerCol2++;
                 }
             }
@@ -805,7 +809,7 @@ public class QuizActivity extends ZmActivity {
             quiz.setAnsweredAt(DateUtils.toTimestamp(System.currentTimeMillis()));
 
             AppUtils.prepareSave(activity);
-            EventBus.a().c(new SyncRequestEvent(5));
+            EventBus.getDefault().post(new SyncRequestEvent(5));
 
             // A standalone quiz gets its own sync status before the save, and pending media
             // records are moved to another status.
@@ -1101,9 +1105,9 @@ public class QuizActivity extends ZmActivity {
             parent.setOrientation(LinearLayout.VERTICAL);
 
             CardView cardview = new CardView(this);
-            cardview.b(AppUtils.dpToPx(2, context));
-            cardview.a((float) AppUtils.dpToPx(4, context));
-            cardview.setCardBackgroundColor(ContextCompat.c(context, R.color.white));
+            cardview.setCardElevation(AppUtils.dpToPx(2, context));
+            cardview.setRadius((float) AppUtils.dpToPx(4, context));
+            cardview.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white));
 
             int margin = AppUtils.dpToPx(-8, context);
             cardview.setContentPadding(margin, margin, margin, margin);
@@ -1209,11 +1213,11 @@ public class QuizActivity extends ZmActivity {
         }
 
         bindQuestionIcon(rl);
-        setQuestionText(rl, question.getTitle());
+        setQuestionText(rl, question.getQuestion());
 
         // Set duplicate button
 
-        if (question.isDuplicable()) {
+        if (question.isMultipleRows()) {
             // Duplicates get a remove button instead of a copy button; a question that cannot be
             // duplicated hides the button.
             bindAddComplement(rl, type, question, true, isComplement);
@@ -1223,8 +1227,8 @@ public class QuizActivity extends ZmActivity {
 
         // Set custom listeners/watchers/behavior
 
-        List<InputFilter> columnA = question.getFilters();
-        List<InputFilter> columnB = question.getComplementFilters();
+        List<InputFilter> columnA = question.getInputFiltersA();
+        List<InputFilter> columnB = question.getInputFiltersB();
 
         if (columnA != null && columnA.size() > 0) {
             fillCustomerNames(columnA);
@@ -1235,10 +1239,10 @@ public class QuizActivity extends ZmActivity {
         }
 
         QuestionTag qt = new QuestionTag();
-        qt.setTitle(question.getTitle());
-        qt.setOptional(question.isOptional());
-        qt.setQuestionId(question.getId());
-        qt.setType(question.getType());
+        qt.setTitle(question.getQuestion());
+        qt.setOptional(question.isColumnAOptional());
+        qt.setQuestionId(question.getQuizQuestionId());
+        qt.setType(question.getColumnAAnswerType());
         qt.setFilters(columnA);
         qt.setComplementFilters(columnB);
 
@@ -1247,7 +1251,7 @@ public class QuizActivity extends ZmActivity {
         }
 
         if (hasSelect) {
-            bindSelectOptions(rl, question.getType());
+            bindSelectOptions(rl, question.getColumnAAnswerType());
         }
 
         if (hasDate || hasDateTime) {
@@ -1296,15 +1300,15 @@ public class QuizActivity extends ZmActivity {
 
         // A quantity row gets no complement row: its complement type holds the item list id read
         // by bindQuantityAdd, not an input.
-        if (question.hasComplement()) {
+        if (question.hasColumnBAnswerType()) {
             if (!hasQuantity) {
                 addComplementRow(rl, question);
             }
 
             // complementType keeps its default "" when there is no complement, so the string
             // checks in collectAnswers never see null.
-            qt.setComplementOptional(question.isComplementOptional());
-            qt.setComplementType(question.getComplementType());
+            qt.setComplementOptional(question.isColumnBOptional());
+            qt.setComplementType(question.getColumnBAnswerType());
         }
 
         applyInputFilters(rl, question);
@@ -1328,27 +1332,27 @@ public class QuizActivity extends ZmActivity {
 
         FilterValidation mainFilterValidation = new FilterValidation(
                 null,
-                question.getType().equalsIgnoreCase("number"),
-                question.getFilters()
+                question.getColumnAAnswerType().equalsIgnoreCase("number"),
+                question.getInputFiltersA()
         );
 
         // With a null value, the validation checks only the filters themselves, so a warning here
         // comes from the filter setup, not from user input.
         if (mainFilterValidation.hasWarning()) {
-            showFilterMessage(rl, mainFilterValidation, question.getType(), R.id.tvMainInputFilter);
+            showFilterMessage(rl, mainFilterValidation, question.getColumnAAnswerType(), R.id.tvMainInputFilter);
         }
 
         // Complement Filters
 
-        if (question.hasComplement()) {
+        if (question.hasColumnBAnswerType()) {
             FilterValidation complementFilterValidation = new FilterValidation(
                     null,
-                    question.getComplementType().equalsIgnoreCase("number"),
-                    question.getComplementFilters()
+                    question.getColumnBAnswerType().equalsIgnoreCase("number"),
+                    question.getInputFiltersB()
             );
 
             if (complementFilterValidation.hasWarning()) {
-                showFilterMessage(rl, complementFilterValidation, question.getComplementType(), R.id.tvComplementInputFilter);
+                showFilterMessage(rl, complementFilterValidation, question.getColumnBAnswerType(), R.id.tvComplementInputFilter);
             }
         }
 
@@ -1366,6 +1370,7 @@ public class QuizActivity extends ZmActivity {
 
         // Incompatibility takes precedence over any warning text.
         if (!filterValidation.isCompatible()) {
+            hasIncompatibleFilter = true;
             tvMessage.setVisibility(View.VISIBLE);
             tvMessage.setText(getString(R.string.incompatible_filter));
         } else if (filterValidation.hasWarning()) {
@@ -1385,9 +1390,9 @@ public class QuizActivity extends ZmActivity {
             // Filters on the customer entity show the customer's name in place of their raw value.
             // Entries with no name in customerNames keep their value.
             if (filter.getEntity().equalsIgnoreCase("ZfCustomer")) {
-                String name = customerNames.get(filter.getValue());
+                String name = customerNames.get(filter.getExtraFieldConfigId());
                 if (!TextUtils.isEmpty(name)) {
-                    filter.setDisplayValue(name);
+                    filter.setHint(name);
                 }
             }
         }
@@ -1408,7 +1413,7 @@ public class QuizActivity extends ZmActivity {
                 activity.noteComplement = isComplement;
 
                 Intent intent = new Intent(activity.context, AddNoteActivity.class);
-                intent.putExtra("question", fq.getTitle());
+                intent.putExtra("question", fq.getQuestion());
                 intent.putExtra("note", activity.noteTextView.getText());
                 activity.activity.startActivityForResult(intent, 3567);
             }
@@ -1441,7 +1446,7 @@ public class QuizActivity extends ZmActivity {
     }
 
     private void bindTextWatcher(View question, FormQuestion fq, boolean isComplement) {
-        List<InputFilter> filters = isComplement ? fq.getComplementFilters() : fq.getFilters();
+        List<InputFilter> filters = isComplement ? fq.getInputFiltersB() : fq.getInputFiltersA();
         // A watcher is attached only when the column has filters. The counter key means duplicated
         // rows never overwrite an earlier entry.
         if (filters == null || filters.size() <= 0) {
@@ -1449,7 +1454,7 @@ public class QuizActivity extends ZmActivity {
         }
 
         EditText editText = question.findViewById(isComplement ? R.id.etCompAnswer : R.id.etAnswer);
-        String type = isComplement ? fq.getComplementType() : fq.getType();
+        String type = isComplement ? fq.getColumnBAnswerType() : fq.getColumnAAnswerType();
 
         textWatchers.put(textWatcherKey, new TextInputWatcher(question, editText, filters, type, isComplement));
         editText.addTextChangedListener(textWatchers.get(textWatcherKey));
@@ -1458,13 +1463,13 @@ public class QuizActivity extends ZmActivity {
     }
 
     private void bindNumberWatcher(View question, FormQuestion fq, boolean isComplement) {
-        List<InputFilter> filters = isComplement ? fq.getComplementFilters() : fq.getFilters();
+        List<InputFilter> filters = isComplement ? fq.getInputFiltersB() : fq.getInputFiltersA();
         if (filters == null || filters.size() <= 0) {
             return;
         }
 
         EditText editText = question.findViewById(isComplement ? R.id.etCompAnswer : R.id.etAnswer);
-        String type = isComplement ? fq.getComplementType() : fq.getType();
+        String type = isComplement ? fq.getColumnBAnswerType() : fq.getColumnAAnswerType();
 
         numberWatchers.put(numberWatcherKey, new NumericInputWatcher(question, editText, filters, type, isComplement));
         editText.addTextChangedListener(numberWatchers.get(numberWatcherKey));
@@ -1481,7 +1486,7 @@ public class QuizActivity extends ZmActivity {
         ImageView imgDelete = question.findViewById(R.id.ivIconDeleteItemPortfolio);
         ImageView imgSelect = question.findViewById(R.id.ivIconSelectItemPortfolio);
 
-        imgSelect.setImageDrawable(new IconicsDrawable(context).icon(FontAwesome.Icon.faw_briefcase).b(R.color.primary).g(45).d(5));
+        imgSelect.setImageDrawable(new IconicsDrawable(context).icon(FontAwesome.Icon.faw_briefcase).colorRes(R.color.primary).sizeDp(45).paddingDp(5));
 
         textView.setOnClickListener(selectCustomerListener);
         imgSelect.setOnClickListener(selectCustomerListener);
@@ -1498,7 +1503,7 @@ public class QuizActivity extends ZmActivity {
         // The complement type is expected as prefix-id, e.g. "zfListId-42" yields 42. A type
         // without a number after the first dash leaves the id null, and the button then does
         // nothing; ids of 0 or less are ignored too.
-        String quantityValue = fq.getComplementType();
+        String quantityValue = fq.getColumnBAnswerType();
         Long quantityListId = null;
 
         try {
@@ -1509,7 +1514,7 @@ public class QuizActivity extends ZmActivity {
 
         // Configure add icon
         ImageView imgAdd = question.findViewById(R.id.ivAddItem);
-        imgAdd.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_add).b(R.color.white).g(30).d(8));
+        imgAdd.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_add).colorRes(R.color.white).sizeDp(30).paddingDp(8));
 
         LinearLayout btnAdd = question.findViewById(R.id.btnAddItem);
         btnAdd.setTag(quantityListId);
@@ -1596,7 +1601,7 @@ public class QuizActivity extends ZmActivity {
         // An empty list type hides the row. The id is the number after the first dash, e.g.
         // "zfListId-12" gives 12. If it cannot be parsed, the click tags stay null and selection
         // is ignored.
-        String listValue = !isComplement ? fq.getType() : fq.getComplementType();
+        String listValue = !isComplement ? fq.getColumnAAnswerType() : fq.getColumnBAnswerType();
         if (TextUtils.isEmpty(listValue)) {
             question.setVisibility(View.GONE);
             return;
@@ -1623,7 +1628,7 @@ public class QuizActivity extends ZmActivity {
         // The key layout is companyId/quizAudios/remoteId/questionId/deviceId, e.g.
         // 7/quizAudios/55/3/dev1. The main and complement recorders of one question get the same
         // key, as do duplicated rows.
-        String file = companyId + "/quizAudios/" + quiz.getRemoteId() + "/" + fq.getId() + "/" + deviceId;
+        String file = companyId + "/quizAudios/" + quiz.getRemoteId() + "/" + fq.getQuizQuestionId() + "/" + deviceId;
         String path = companyId + "/audio/";
 
         SoundRecordButton sr = question.findViewById(isComplement ? R.id.srButtonComp : R.id.srButton);
@@ -1657,9 +1662,9 @@ public class QuizActivity extends ZmActivity {
                     args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
                     args.putInt("month", calendar.get(Calendar.MONTH));
                     args.putInt("year", calendar.get(Calendar.YEAR));
-                    datePicker.g(args);
+                    datePicker.setArguments(args);
                     datePicker.setTargetView(v);
-                    datePicker.a(i(), "datePicker");
+                    datePicker.show(getSupportFragmentManager(), "datePicker");
                 }
             });
         }
@@ -1673,9 +1678,9 @@ public class QuizActivity extends ZmActivity {
                     args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
                     args.putInt("month", calendar.get(Calendar.MONTH));
                     args.putInt("year", calendar.get(Calendar.YEAR));
-                    datePicker.g(args);
+                    datePicker.setArguments(args);
                     datePicker.setTargetView(v);
-                    datePicker.a(i(), "datePicker");
+                    datePicker.show(getSupportFragmentManager(), "datePicker");
                 }
             });
         }
@@ -1703,9 +1708,9 @@ public class QuizActivity extends ZmActivity {
                     Bundle args = new Bundle();
                     args.putInt("hour", calendar.get(Calendar.HOUR_OF_DAY));
                     args.putInt("minute", calendar.get(Calendar.MINUTE));
-                    timePicker.g(args);
+                    timePicker.setArguments(args);
                     timePicker.setTargetView(v);
-                    timePicker.a(i(), "timePicker");
+                    timePicker.show(getSupportFragmentManager(), "timePicker");
                 }
             });
         }
@@ -1718,9 +1723,9 @@ public class QuizActivity extends ZmActivity {
                     Bundle args = new Bundle();
                     args.putInt("hour", calendar.get(Calendar.HOUR_OF_DAY));
                     args.putInt("minute", calendar.get(Calendar.MINUTE));
-                    timePicker.g(args);
+                    timePicker.setArguments(args);
                     timePicker.setTargetView(v);
-                    timePicker.a(i(), "timePicker");
+                    timePicker.show(getSupportFragmentManager(), "timePicker");
                 }
             });
         }
@@ -1738,11 +1743,11 @@ public class QuizActivity extends ZmActivity {
         
         // Photos and signatures share the quizPics key prefix. The key is the same for the main
         // and complement rows of one question, and for its duplicates.
-        String file = companyId + "/quizPics/" + quiz.getRemoteId() + "/" + fq.getId() + "/" + deviceId;
+        String file = companyId + "/quizPics/" + quiz.getRemoteId() + "/" + fq.getQuizQuestionId() + "/" + deviceId;
         // One tag instance is set on all four views, so a path or uploaded change made through
         // either view shows on its partner. signatureCount is static and grows on every binding,
         // including complement and duplicated rows.
-        SignatureTag st = new SignatureTag(file, fq.getId(), isComplement, false);
+        SignatureTag st = new SignatureTag(file, fq.getQuizQuestionId(), isComplement, false);
         signatureCount++;
 
         if (ivSignatureIconAnswer != null) {
@@ -1791,8 +1796,8 @@ public class QuizActivity extends ZmActivity {
         ImageView ivPhotoIconAnswer = question.findViewById(R.id.ivPhotoIconAnswer);
         ImageView ivPhotoIconCompAnswer = question.findViewById(R.id.ivPhotoIconCompAnswer);
 
-        String file = companyId + "/quizPics/" + quiz.getRemoteId() + "/" + fq.getId() + "/" + deviceId;
-        PhotoTag pt = new PhotoTag(file, fq.getId(), isComplement, false);
+        String file = companyId + "/quizPics/" + quiz.getRemoteId() + "/" + fq.getQuizQuestionId() + "/" + deviceId;
+        PhotoTag pt = new PhotoTag(file, fq.getQuizQuestionId(), isComplement, false);
 
         if (ivPhotoIconAnswer != null) {
             ivPhotoIconAnswer.setTag(pt);
@@ -1847,7 +1852,7 @@ public class QuizActivity extends ZmActivity {
 
             Intent intent = new Intent(context, PhotoViewActivity.class);
             intent.putExtra("managePreview", true);
-            intent.putExtra("fullFilePath", fileRecord.getFilePath());
+            intent.putExtra("fullFilePath", fileRecord.getPath());
             activity.startActivityForResult(intent, 4331);
         }
     }
@@ -1865,7 +1870,7 @@ public class QuizActivity extends ZmActivity {
         }
 
         if (isBarcode) {
-            Drawable icon = new IconicsDrawable(context).icon(FontAwesome.Icon.faw_barcode).b(R.color.white).g(50).d(8);
+            Drawable icon = new IconicsDrawable(context).icon(FontAwesome.Icon.faw_barcode).colorRes(R.color.white).sizeDp(50).paddingDp(8);
             if (readerIcon != null) {
                 readerIcon.setImageDrawable(icon);
             }
@@ -1874,7 +1879,7 @@ public class QuizActivity extends ZmActivity {
                 readerIconComp.setImageDrawable(icon);
             }
         } else {
-            Drawable icon = new IconicsDrawable(context).icon(FontAwesome.Icon.faw_qrcode).b(R.color.white).g(50).d(8);
+            Drawable icon = new IconicsDrawable(context).icon(FontAwesome.Icon.faw_qrcode).colorRes(R.color.white).sizeDp(50).paddingDp(8);
             if (readerIcon != null) {
                 readerIcon.setImageDrawable(icon);
             }
@@ -1905,18 +1910,18 @@ public class QuizActivity extends ZmActivity {
                     // QR codes use the portrait capture screen, barcodes the landscape one.
                     if (!isBarcode) {
                         IntentIntegrator fullIntegrator = new IntentIntegrator(activity);
-                        fullIntegrator.a(true);
+                        fullIntegrator.setOrientationLocked(true);
                         fullIntegrator.setTimeout(5000L);
                         fullIntegrator.setCaptureActivity(CapturePortraitActivity.class);
-                        fullIntegrator.a(getString(R.string.align_code_qr_reader));
-                        fullIntegrator.a();
+                        fullIntegrator.setPrompt(getString(R.string.align_code_qr_reader));
+                        fullIntegrator.initiateScan();
                     } else {
                         IntentIntegrator fullIntegrator = new IntentIntegrator(activity);
-                        fullIntegrator.a(true);
+                        fullIntegrator.setOrientationLocked(true);
                         fullIntegrator.setTimeout(5000L);
                         fullIntegrator.setCaptureActivity(CaptureLandscapeActivity.class);
-                        fullIntegrator.a(getString(R.string.align_bar_code_reader));
-                        fullIntegrator.a();
+                        fullIntegrator.setPrompt(getString(R.string.align_bar_code_reader));
+                        fullIntegrator.initiateScan();
                     }
                 }
             });
@@ -1938,18 +1943,18 @@ public class QuizActivity extends ZmActivity {
 
                     if (!isBarcode) {
                         IntentIntegrator fullIntegrator = new IntentIntegrator(activity);
-                        fullIntegrator.a(true);
+                        fullIntegrator.setOrientationLocked(true);
                         fullIntegrator.setTimeout(5000L);
                         fullIntegrator.setCaptureActivity(CapturePortraitActivity.class);
-                        fullIntegrator.a(getString(R.string.align_code_qr_reader));
-                        fullIntegrator.a();
+                        fullIntegrator.setPrompt(getString(R.string.align_code_qr_reader));
+                        fullIntegrator.initiateScan();
                     } else {
                         IntentIntegrator fullIntegrator = new IntentIntegrator(activity);
-                        fullIntegrator.a(true);
+                        fullIntegrator.setOrientationLocked(true);
                         fullIntegrator.setTimeout(5000L);
                         fullIntegrator.setCaptureActivity(CaptureLandscapeActivity.class);
-                        fullIntegrator.a(getString(R.string.align_bar_code_reader));
-                        fullIntegrator.a();
+                        fullIntegrator.setPrompt(getString(R.string.align_bar_code_reader));
+                        fullIntegrator.initiateScan();
                     }
                 }
             });
@@ -2040,11 +2045,11 @@ public class QuizActivity extends ZmActivity {
         if (isComplementRow) {
             iconBtn.setPadding(0, 0, 0, 0);
             iconBtn.setImageDrawable(
-                    new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_remove).b(R.color.white).g(30).d(8)
+                    new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_remove).colorRes(R.color.white).sizeDp(30).paddingDp(8)
             );
         } else {
             iconBtn.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconBtn.setImageDrawable(ContextCompat.a(context, R.drawable.baseline_file_copy_white_36));
+            iconBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.baseline_file_copy_white_36));
         }
 
         btnFrame.setOnClickListener(new View.OnClickListener() {
@@ -2089,7 +2094,7 @@ public class QuizActivity extends ZmActivity {
         boolean hasPortfolio = false;
         View complementRow;
 
-        String type = fq.getComplementType();
+        String type = fq.getColumnBAnswerType();
         LinearLayout llComplement = rl.findViewById(R.id.llComplement);
 
         if (type.equalsIgnoreCase("string")) {
@@ -2143,7 +2148,7 @@ public class QuizActivity extends ZmActivity {
         }
 
         if (hasSelect) {
-            bindSelectOptions(complementRow, fq.getComplementType());
+            bindSelectOptions(complementRow, fq.getColumnBAnswerType());
         }
 
         if (hasDate || hasDateTime) {
@@ -2207,6 +2212,7 @@ public class QuizActivity extends ZmActivity {
             ).show();
 
             finish();
+            return null;
         }
 
         if (questionContainer == null) {
@@ -2286,7 +2292,7 @@ public class QuizActivity extends ZmActivity {
                     // A JSON error drops only the current card and moves on to the next one; any
                     // other exception aborts with the error toast.
                     Logger.debug(getClass().getName(), "Error to load answer!");
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
         } catch (Exception e) {
@@ -2296,7 +2302,7 @@ public class QuizActivity extends ZmActivity {
                     Toast.LENGTH_LONG
             ).show();
 
-            Logger.error(e);
+            Logger.logException(e);
 
             return null;
         }
@@ -2779,7 +2785,7 @@ public class QuizActivity extends ZmActivity {
 
         ToggleSwitch tsBoolean = question.findViewById(isComplement ? R.id.tsCompAnswer : R.id.tsAnswer);
         if (tsBoolean != null) {
-            Integer toggleState = tsBoolean.f();
+            Integer toggleState = tsBoolean.getCheckedPosition();
             FrameLayout frameLayout = (FrameLayout) tsBoolean.getParent();
 
             if (enforceRequired) {
@@ -2874,7 +2880,7 @@ public class QuizActivity extends ZmActivity {
         // parseActivityResult gives a result only for the scanner's request code. Every other code
         // goes to super and then to the request-code checks below.
         if (result != null) {
-            if (result.a() == null) {
+            if (result.getContents() == null) {
                 // scanStartTime becomes the elapsed time since the scanner opened. 5000 ms matches
                 // the timeout given to the integrator, so reaching it is treated as a failed read
                 // with a retry count, and a shorter time is treated as the user cancelling.
@@ -2909,14 +2915,14 @@ public class QuizActivity extends ZmActivity {
                         scanEditText.setTag(incorrectTag);
 
                         FilterValidation filterValidation =
-                                new FilterValidation(null, false, !scanComplement ? scanQuestion.getFilters() : scanQuestion.getComplementFilters());
+                                new FilterValidation(null, false, !scanComplement ? scanQuestion.getInputFiltersA() : scanQuestion.getInputFiltersB());
 
                         ViewGroup scanViewGroup = (ViewGroup) scanEditText.getParent();
 
                         showFilterMessage(
                                 scanViewGroup,
                                 filterValidation,
-                                !scanComplement ? scanQuestion.getType() : scanQuestion.getComplementType(),
+                                !scanComplement ? scanQuestion.getColumnAAnswerType() : scanQuestion.getColumnBAnswerType(),
                                 !scanComplement ? R.id.tvMainInputFilter : R.id.tvComplementInputFilter
                         );
                     }
@@ -2929,11 +2935,11 @@ public class QuizActivity extends ZmActivity {
                 }
             } else {
                 if(scanEditText != null) {
-                    String value = result.a();
+                    String value = result.getContents();
                     scanEditText.setText(value);
 
                     FilterValidation filterValidation =
-                            new FilterValidation(value, false, !scanComplement ? scanQuestion.getFilters() : scanQuestion.getComplementFilters());
+                            new FilterValidation(value, false, !scanComplement ? scanQuestion.getInputFiltersA() : scanQuestion.getInputFiltersB());
 
                     if (filterValidation.hasWarning()) {
                         String error = getString(R.string.incorrect_scan);
@@ -2972,7 +2978,7 @@ public class QuizActivity extends ZmActivity {
                     showFilterMessage(
                             scanViewGroup,
                             filterValidation,
-                            !scanComplement ? scanQuestion.getType() : scanQuestion.getComplementType(),
+                            !scanComplement ? scanQuestion.getColumnAAnswerType() : scanQuestion.getColumnBAnswerType(),
                             !scanComplement ? R.id.tvMainInputFilter : R.id.tvComplementInputFilter
                     );
                 }
@@ -3039,14 +3045,14 @@ public class QuizActivity extends ZmActivity {
             noteTextView.setTag(note);
 
             FilterValidation filterValidation =
-                    new FilterValidation(note, false, !noteComplement ? noteQuestion.getFilters() : noteQuestion.getComplementFilters());
+                    new FilterValidation(note, false, !noteComplement ? noteQuestion.getInputFiltersA() : noteQuestion.getInputFiltersB());
 
             ViewGroup noteParent = (ViewGroup) noteTextView.getParent();
 
             showFilterMessage(
                     noteParent,
                     filterValidation,
-                    !noteComplement ? noteQuestion.getType() : noteQuestion.getComplementType(),
+                    !noteComplement ? noteQuestion.getColumnAAnswerType() : noteQuestion.getColumnBAnswerType(),
                     !noteComplement ? R.id.tvMainInputFilter : R.id.tvComplementInputFilter
             );
 
@@ -3089,7 +3095,7 @@ public class QuizActivity extends ZmActivity {
                 // one is stored, so the new record replaces the old one.
                 FileRecord previousImage = mediaStore.findByS3Key(s3Key);
                 if (previousImage != null) {
-                    File previousPhoto = new File(previousImage.getFilePath());
+                    File previousPhoto = new File(previousImage.getPath());
                     if (previousPhoto.exists()) {
                         previousPhoto.delete();
                     }
@@ -3117,8 +3123,8 @@ public class QuizActivity extends ZmActivity {
 
                 FileRecord record = new FileRecord();
                 record.setStatus("w");
-                record.setFilePath(path);
-                record.setQuizId(quiz.getId());
+                record.setPath(path);
+                record.setFormId(quiz.getId());
                 record.setS3Key(s3Key);
                 record.setRemoteUrl(null);
                 record.setType(FileRecord.TYPE_IMAGE);
@@ -3150,10 +3156,10 @@ public class QuizActivity extends ZmActivity {
 
                     File photoFile = new File(path);
 
-                    Picasso.b()
+                    Picasso.get()
                             .load(photoFile)
-                            .a(500, 200)
-                            .c()
+                            .resize(500, 200)
+                            .centerCrop()
                             .into(signatureView);
                 }
 
@@ -3215,6 +3221,7 @@ public class QuizActivity extends ZmActivity {
 
                 tvQuantity.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
+                        new QuantityDialog(context, view, quantityChangeListener).show();
                     }
                 });
 
@@ -3311,7 +3318,7 @@ public class QuizActivity extends ZmActivity {
                 return;
             }
 
-            File deleteFile = new File(previousPhoto.getFilePath());
+            File deleteFile = new File(previousPhoto.getPath());
             deleteFile.delete();
 
             mediaStore.remove(previousPhoto.getId());
@@ -3357,9 +3364,9 @@ public class QuizActivity extends ZmActivity {
             FileRecord record = new FileRecord();
 
             record.setStatus("w");
-            record.setFilePath(fileName);
+            record.setPath(fileName);
             record.setS3Key(s3Key);
-            record.setQuizId(quiz.getId());
+            record.setFormId(quiz.getId());
             record.setType(FileRecord.TYPE_IMAGE);
 
             // -------------------------------
@@ -3386,10 +3393,10 @@ public class QuizActivity extends ZmActivity {
 
                 File photoFile = new File(fileName);
 
-                Picasso.b()
+                Picasso.get()
                         .load(photoFile)
-                        .a(500, 200)
-                        .c()
+                        .resize(500, 200)
+                        .centerCrop()
                         .into(photoView);
             }
 

@@ -126,9 +126,9 @@ public class WebViewSupportActivity extends ZmActivity {
 
         String activityTitle = "Z " + getString(R.string.app_name) + " - " + getString(R.string.support);
 
-        e().a(activityTitle);
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setTitle(activityTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         if (Logger.debugEnabled) { webView.setWebChromeClient(new WebChromeClient() {
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.renriro.R;
 import com.renriro.ui.validation.FilterValidation;
-import com.brarinix.zoemob.api.logging.Logger;
+import com.brarinix.zoemob.api.util.Logger;
 import com.brarinix.zoemob.api.form.model.InputFilter;
 
 import java.util.List;

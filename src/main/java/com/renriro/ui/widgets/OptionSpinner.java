@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.renriro.R;
 import com.renriro.adapters.OptionsAdapter2;
-import com.brarinix.zoemob.api.logging.Logger;
+import com.brarinix.zoemob.api.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +242,7 @@ public final class OptionSpinner {
 			} catch (Exception e) {
 				Logger.error(getClass().getName(),
 						"Error to get position o getSelectedOptionValue();");
-				Logger.exception(e);
+				Logger.logException(e);
 			}
 			selectedValue = -3L;
 		}
@@ -342,7 +342,7 @@ public final class OptionSpinner {
 		}
 
 		public OptionSpinnerBuilder setNormalTextColor(int color) {
-			this.normalTextColor = 16;
+			this.normalTextColor = color;
 			return this;
 		}
 

@@ -30,7 +30,7 @@ import com.google.android.material.R;
  * copy shows, and at what scale, depends on the checked state, the shifting flag and the label
  * visibility mode.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class BottomNavigationItemView extends FrameLayout implements MenuView.ItemView {
 
   private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
@@ -75,18 +75,18 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
 
     LayoutInflater inflater = LayoutInflater.from(context);
     // Attached to this view, so the children found below are its direct children.
-    inflater.inflate(R.layout.a, this, true);
+    inflater.inflate(R.layout.design_bottom_navigation_item, this, true);
 
-    setBackgroundResource(R.drawable.a);
+    setBackgroundResource(R.drawable.design_bottom_navigation_item_background);
 
-    iconSize = res.getDimensionPixelSize(R.dimen.g);
+    iconSize = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_margin);
 
-    iconView = findViewById(R.id.c);
-    activeLabel = findViewById(R.id.g);
-    inactiveLabel = findViewById(R.id.d);
+    iconView = findViewById(R.id.icon);
+    activeLabel = findViewById(R.id.largeLabel);
+    inactiveLabel = findViewById(R.id.smallLabel);
 
-    ViewCompat.c(activeLabel, 2);
-    ViewCompat.c(inactiveLabel, 2);
+    ViewCompat.setImportantForAccessibility(activeLabel, 2);
+    ViewCompat.setImportantForAccessibility(inactiveLabel, 2);
 
     setFocusable(true);
     // The scales are computed from the initial text sizes and recomputed whenever a text
@@ -150,7 +150,8 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
   }
 
   // Positions the icon and scales the labels for the current label visibility mode
-  private void setChecked(boolean checked) {
+  @Override
+  public void setChecked(boolean checked) {
     // Pivots at the horizontal centre and the baseline keep scaled text on its baseline. Before
     // the first layout the width is 0, so the pivot sits at the left edge.
     inactiveLabel.setPivotX(inactiveLabel.getWidth() / 2);
@@ -272,7 +273,8 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
     return drawableState;
   }
 
-  private void setTitle(CharSequence title) {
+  @Override
+  public void setTitle(CharSequence title) {
     activeLabel.setText(title);
     inactiveLabel.setText(title);
     MenuItemImpl itemData = this.itemData;
@@ -282,7 +284,8 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
     }
   }
 
-  private void setIcon(Drawable icon) {
+  @Override
+  public void setIcon(Drawable icon) {
     if (icon != null) {
       // Drawing a copy from the constant state and calling mutate() keep the tint from reaching
       // other drawables that share that state.
@@ -290,7 +293,7 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
       if (state != null) {
         icon = state.newDrawable();
       }
-      icon = DrawableCompat.f(icon).mutate();
+      icon = DrawableCompat.wrap(icon).mutate();
       DrawableCompat.setTintList(icon, iconTint);
     }
     iconView.setImageDrawable(icon);
@@ -306,8 +309,21 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
   }
 
   @Override
-  public final boolean b_() {
+  public final boolean prefersCondensedTitle() {
     return false;
+  }
+
+  @Override
+  public void setCheckable(boolean checkable) {
+    refreshDrawableState();
+  }
+
+  @Override
+  public void setShortcut(boolean showShortcut, char shortcutKey) {}
+
+  @Override
+  public boolean showsIcon() {
+    return true;
   }
 
   public final void setIconSize(int iconSize) {
@@ -319,13 +335,13 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
     iconView.setLayoutParams(iconLayoutParams);
   }
 
-  public final void setActiveTextAppearance(int activeTextAppearance) {
-    TextViewCompat.a(activeLabel, activeTextAppearance);
+  public final void setTextAppearanceActive(int activeTextAppearance) {
+    TextViewCompat.setTextAppearance(activeLabel, activeTextAppearance);
     updateScales(activeLabel.getTextSize(), inactiveLabel.getTextSize());
   }
 
-  public final void setInactiveTextAppearance(int inactiveTextAppearance) {
-    TextViewCompat.a(inactiveLabel, inactiveTextAppearance);
+  public final void setTextAppearanceInactive(int inactiveTextAppearance) {
+    TextViewCompat.setTextAppearance(inactiveLabel, inactiveTextAppearance);
     updateScales(activeLabel.getTextSize(), inactiveLabel.getTextSize());
   }
 
@@ -351,7 +367,11 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
     Drawable backgroundDrawable =
         background == 0
             ? null
-            : ContextCompat.a(getContext(), background);
+            : ContextCompat.getDrawable(getContext(), background);
     ViewCompat.setBackground(this, backgroundDrawable);
+  }
+
+  public final void setItemBackground(Drawable background) {
+    ViewCompat.setBackground(this, background);
   }
 }

@@ -29,7 +29,7 @@ final class CarouselPermissionActivity$16 implements Runnable {
     }
 
     public final void run() {
-        String deviceId = this.activity.preferences.getValue("deviceId");
+        String deviceId = this.activity.preferences.getString("deviceId");
         CustomerProfile customer = new CustomerProfile();
         String customerName = this.activity.getString(R.string.my_test_customer);
         LatLng position;
@@ -37,7 +37,7 @@ final class CarouselPermissionActivity$16 implements Runnable {
         // A stored location also switches the name to the company's display name. Otherwise the
         // localized test-customer name is kept.
         if ((locationRecord = this.activity.locationStore.getLastLocation(deviceId)) != null) {
-            position = new LatLng(locationRecord.getLocation().getLatitude(), locationRecord.getLocation().getLongitude());
+            position = new LatLng(locationRecord.toLocation().getLatitude(), locationRecord.toLocation().getLongitude());
             customerName = this.company.getDisplayName();
         } else {
             Locale locale = AppUtils.getLocale(this.activity.context);
@@ -55,7 +55,7 @@ final class CarouselPermissionActivity$16 implements Runnable {
         if (address != null) {
             customer.setStreet(AppUtils.sanitize(address.getThoroughfare()));
             customer.setAddress(AppUtils.sanitize(AppUtils.formatAddress(address)));
-            customer.setNumber(AppUtils.sanitize(address.getSubThoroughfare()));
+            customer.setAddressNumber(AppUtils.sanitize(address.getSubThoroughfare()));
             customer.setState(AppUtils.sanitize(address.getAdminArea()));
             customer.setNeighborhood(AppUtils.sanitize(address.getSubLocality()));
             customer.setPostalCode(AppUtils.sanitize(address.getPostalCode()));

@@ -1,0 +1,39 @@
+package com.renriro.general;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.brarinix.zoemob.api.settings.Settings;
+import com.brarinix.zoemob.api.settings.SettingsFactory;
+
+import java.util.UUID;
+
+/**
+ * The application: gives the device its id at first start and keeps when an activity last changed
+ * state.
+ */
+public class ZmApplication extends Application {
+    private static long lastActivityStateAt;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Settings settings = SettingsFactory.getInstance(this);
+        if (TextUtils.isEmpty(settings.getString("deviceId"))) {
+            settings.setString("deviceId", UUID.randomUUID().toString());
+        }
+    }
+
+    public static void updateActivityState() {
+        lastActivityStateAt = System.currentTimeMillis();
+    }
+
+    /**
+     * Patient mode is every build whose package is not "com.renriro", as CustomerProfile picks its
+     * panel.
+     */
+    public static boolean isPatientMode(Context context) {
+        return !context.getPackageName().equalsIgnoreCase("com.renriro");
+    }
+}

@@ -1,0 +1,119 @@
+package com.renriro.ui.activities;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.renriro.R;
+import com.renriro.adapters.visits.PlannedVisitAdapter;
+import com.renriro.app.ZmActivity;
+import com.brarinix.zoemob.api.account.AccountManagerFactory;
+import com.brarinix.zoemob.api.appuser.AppUserManagerFactory;
+import com.brarinix.zoemob.api.db.Account;
+import com.brarinix.zoemob.api.db.AppUser;
+import com.brarinix.zoemob.api.visit.PlannedVisitStore;
+import com.brarinix.zoemob.api.visit.PlannedVisitStoreFactory;
+
+/**
+ * The launcher: lists the signed-in user's planned visits, today's (screen 10001) or all in order
+ * (screen 10003), as chosen in the bottom navigation. Visit screens open as fragments over the
+ * list.
+ */
+public class MainActivity extends ZmActivity {
+    public static final long SCREEN_TODAY_VISITS = 10001L;
+    public static final long SCREEN_ALL_VISITS = 10003L;
+
+    private Account account;
+    private AppUser selectedAppUser;
+    private PlannedVisitStore visitStore;
+    private PlannedVisitAdapter visitAdapter;
+    private BottomNavigationView bottomNavigation;
+    private View loadingView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        account = AccountManagerFactory.getInstance(this).getAccount();
+        Long accountId = null;
+        Long companyId = null;
+        Long appUserId = null;
+        if (account != null) {
+            selectedAppUser = AppUserManagerFactory.getInstance(this).getAppUser(account.getAppUserId());
+            accountId = account.getId();
+            companyId = account.getCompanyId();
+            appUserId = account.getAppUserId();
+        }
+        visitStore = PlannedVisitStoreFactory.getInstance(this);
+
+        loadingView = findViewById(R.id.pbLoading);
+        RecyclerView visitList = (RecyclerView) findViewById(R.id.rvVisits);
+        visitList.setLayoutManager(new LinearLayoutManager(this));
+        visitAdapter = new PlannedVisitAdapter(this, accountId, companyId, appUserId);
+        visitList.setAdapter(visitAdapter);
+
+        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottomNavigation);
+        Menu menu = bottomNavigation.getMenu();
+        menu.add(Menu.NONE, (int) SCREEN_TODAY_VISITS, Menu.NONE, R.string.visits_today)
+                .setIcon(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_today).sizeDp(24));
+        menu.add(Menu.NONE, (int) SCREEN_ALL_VISITS, Menu.NONE, R.string.visits_all)
+                .setIcon(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_list).sizeDp(24));
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                showScreen(item.getItemId());
+                return true;
+            }
+        });
+        openScreen(SCREEN_TODAY_VISITS);
+    }
+
+    /**
+     * Selects a screen of the bottom navigation, which lists its visits.
+     */
+    public void openScreen(long id) {
+        bottomNavigation.setSelectedItemId((int) id);
+    }
+
+    private void showScreen(long id) {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (id == SCREEN_ALL_VISITS) {
+            visitAdapter.setVisits(visitStore.getAllVisitsOrdered());
+        } else {
+            visitAdapter.setVisits(visitStore.getTodayVisits());
+        }
+    }
+
+    /**
+     * Shows a fragment over the list; back returns to the list.
+     */
+    public void replaceFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.flFragmentContainer, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    public void setLoading(boolean loading) {
+        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    public AppUser getSelectedAppUser() {
+        return selectedAppUser;
+    }
+
+    public Account getAccount() {
+        return account;
+    }
+}

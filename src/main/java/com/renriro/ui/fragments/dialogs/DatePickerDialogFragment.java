@@ -1,0 +1,56 @@
+package com.renriro.ui.fragments.dialogs;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.util.Calendar;
+
+/**
+ * Date picker seeded from the "day", "month" and "year" arguments. The picked date goes to the
+ * target view: its text shows it and its tag holds it as a Calendar at the start of that day.
+ */
+public class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    private View targetView;
+
+    public void setTargetView(View view) {
+        targetView = view;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Calendar now = Calendar.getInstance();
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+
+        return new DatePickerDialog(
+                requireActivity(),
+                this,
+                args.getInt("year", now.get(Calendar.YEAR)),
+                args.getInt("month", now.get(Calendar.MONTH)),
+                args.getInt("day", now.get(Calendar.DAY_OF_MONTH))
+        );
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        if (targetView == null) {
+            return;
+        }
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, dayOfMonth);
+
+        if (targetView instanceof TextView) {
+            ((TextView) targetView).setText(DateFormat.getDateFormat(targetView.getContext()).format(calendar.getTime()));
+        }
+
+        targetView.setTag(calendar);
+    }
+}

@@ -1,0 +1,58 @@
+package com.renriro.ui.fragments.dialogs;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.util.Calendar;
+
+/**
+ * Time picker seeded from the "hour" and "minute" arguments. The picked time goes to the target
+ * view: its text shows it and its tag holds it as a Calendar of today at that time.
+ */
+public class TimePickerDialogFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    private View targetView;
+
+    public void setTargetView(View view) {
+        targetView = view;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Calendar now = Calendar.getInstance();
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+
+        return new TimePickerDialog(
+                requireActivity(),
+                this,
+                args.getInt("hour", now.get(Calendar.HOUR_OF_DAY)),
+                args.getInt("minute", now.get(Calendar.MINUTE)),
+                DateFormat.is24HourFormat(requireActivity())
+        );
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        if (targetView == null) {
+            return;
+        }
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+
+        if (targetView instanceof TextView) {
+            ((TextView) targetView).setText(DateFormat.getTimeFormat(targetView.getContext()).format(calendar.getTime()));
+        }
+
+        targetView.setTag(calendar);
+    }
+}
