@@ -58,6 +58,7 @@ import com.brarinix.zoemob.api.customer.CustomerManager;
 import com.brarinix.zoemob.api.customer.CustomerManagerFactory;
 import com.brarinix.zoemob.api.db.AppUser;
 import com.brarinix.zoemob.api.db.CustomerProfile;
+import com.brarinix.zoemob.api.db.FileDao;
 import com.brarinix.zoemob.api.db.FileRecord;
 import com.brarinix.zoemob.api.db.FormSchema;
 import com.brarinix.zoemob.api.db.ListItem;
@@ -696,7 +697,9 @@ public class QuizActivity extends ZmActivity {
 
         // Runs after super.onBackPressed, on the way out without saving. The save listener calls
         // finish() directly, so this removal is not reached after a successful save.
-        mediaStore.remove(quiz.getId());
+        for (FileRecord fileRecord : new FileDao(context).findByFormId(quiz.getId())) {
+            mediaStore.remove(fileRecord.getId());
+        }
     }
 
     // ******************************************************************************************** //
