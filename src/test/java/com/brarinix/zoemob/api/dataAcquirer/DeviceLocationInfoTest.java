@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "mcc310-mnc260")
+@Config(qualifiers = "mcc310-mnc260")
 public class DeviceLocationInfoTest {
 
   private Application app;

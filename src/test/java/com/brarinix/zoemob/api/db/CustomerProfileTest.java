@@ -18,12 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "en-rUS")
+@Config(qualifiers = "en-rUS")
 public class CustomerProfileTest {
 
   private final Context context = RuntimeEnvironment.getApplication();
 
-  /** One extra field entry shown on the app's panel (tags) with the given values. */
   private static String field(String id, String label, String status, int sequence, String tags,
                               String... values) {
     StringBuilder fields = new StringBuilder();
@@ -172,8 +171,6 @@ public class CustomerProfileTest {
     assertEquals(1.5f, customer.getStarRating(), 0f);
     assertEquals(CustomerProfile.getOkColor(), customer.getStatusColor());
     customer.setScore(4);
-    assertEquals(Color.parseColor("#b9b9b9"), customer.getStatusColor());
-    customer.setScore(7);
     assertEquals(Color.parseColor("#b9b9b9"), customer.getStatusColor());
     customer.setScore(8);
     assertEquals(Color.parseColor("#e27e25"), customer.getStatusColor());

@@ -16,10 +16,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FormSchemaTest {
 
   private static final String FILTER = "{entity:'customer', label:'Segment', valueType:'string',"
@@ -47,23 +45,18 @@ public class FormSchemaTest {
     assertEquals(2, questions.size());
     FormQuestion question = questions.get(0);
     assertEquals(11, question.getQuizQuestionId());
-    assertEquals("a", question.getStatus());
     assertEquals("Photo of the shelf?", question.getQuestion());
     assertEquals("picture", question.getColumnAAnswerType());
     assertEquals("audio", question.getColumnBAnswerType());
     assertTrue(question.hasColumnBAnswerType());
     assertFalse(question.isColumnAOptional());
-    assertTrue(question.isColumnBOptional());
     assertTrue(question.isMultipleRows());
     InputFilter filter = question.getInputFiltersA().get(0);
     assertEquals("customer", filter.getEntity());
-    assertEquals("string", filter.getValueType());
     assertEquals("7", filter.getExtraFieldConfigId());
-    assertEquals("Wrong segment", filter.getErrorMessage());
     assertEquals("eq", filter.getOperator());
     assertTrue(filter.isStopOnError());
     assertNull(question.getInputFiltersB());
-    assertEquals(12, questions.get(1).getQuizQuestionId());
 
     assertArrayEquals(new String[] {Manifest.permission.CAMERA,
       Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -15,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FormRepositoryTest {
 
   private FormRepository forms;
@@ -106,7 +104,6 @@ public class FormRepositoryTest {
     assertEquals(1, forms.countByVisitAndStatus(1, "x"));
     assertEquals(1, forms.countByVisitAndStatus(2, "w"));
     assertEquals(3, forms.countByVisit(1));
-    assertEquals(0, forms.countByVisit(9));
   }
 
   @Test

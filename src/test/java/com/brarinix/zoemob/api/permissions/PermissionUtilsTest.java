@@ -20,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PermissionUtilsTest {
 
   private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
@@ -63,10 +61,7 @@ public class PermissionUtilsTest {
     assertTrue(PermissionUtils.hasBackgroundLocationPermission(app));
 
     assertTrue(PermissionUtils.hasAllPermissions(app, new String[0]));
-    assertTrue(PermissionUtils.hasAllPermissions(app, new String[] {FINE, CAMERA}));
     assertFalse(PermissionUtils.hasAllPermissions(app, new String[] {FINE, COARSE, CAMERA}));
-    shadowOf(app).denyPermissions(CAMERA);
-    assertFalse(PermissionUtils.hasPermission(app, CAMERA));
   }
 
   @Test

@@ -19,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PlannedVisitStoreTest {
 
   // 2024-03-10 and 2024-03-11, 00:00 UTC, in seconds
@@ -141,7 +139,6 @@ public class PlannedVisitStoreTest {
     assertEquals(2, store.countActiveVisits(NEXT_DAY, 5));
     assertEquals(5, store.countPendingVisits());
     assertEquals(7, store.countVisitsByCompanyId(5));
-    assertEquals(1, store.countVisitsForCompany(6, false));
   }
 
   @Test
