@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.brarinix.zoemob.api.settings.Settings;
 import com.brarinix.zoemob.api.settings.SettingsFactory;
+import com.brarinix.zoemob.api.sync.SyncManager;
 
 import java.util.UUID;
 
@@ -23,6 +24,7 @@ public class ZmApplication extends Application {
         if (TextUtils.isEmpty(settings.getString("deviceId"))) {
             settings.setString("deviceId", UUID.randomUUID().toString());
         }
+        SyncManager.getInstance(this).subscribe();
     }
 
     public static void updateActivityState() {

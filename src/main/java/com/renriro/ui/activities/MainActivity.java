@@ -1,6 +1,9 @@
 package com.renriro.ui.activities;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +26,8 @@ import com.brarinix.zoemob.api.db.Account;
 import com.brarinix.zoemob.api.db.AppUser;
 import com.brarinix.zoemob.api.visit.PlannedVisitStore;
 import com.brarinix.zoemob.api.visit.PlannedVisitStoreFactory;
+
+import java.util.Calendar;
 
 /**
  * The launcher: lists the signed-in user's planned visits, today's (screen 10001) or all in order
@@ -77,6 +82,20 @@ public class MainActivity extends ZmActivity {
             }
         });
         openScreen(SCREEN_TODAY_VISITS);
+
+        // The day's visits come from the server; the list shows them once they are stored.
+        final Handler syncHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                showScreen(bottomNavigation.getSelectedItemId());
+            }
+        };
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                visitStore.syncVisitsForDay(true, Calendar.getInstance(), syncHandler);
+            }
+        }).start();
     }
 
     /**

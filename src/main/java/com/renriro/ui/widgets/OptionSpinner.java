@@ -315,6 +315,11 @@ public final class OptionSpinner {
 			return this;
 		}
 
+		public OptionSpinnerBuilder setSelectedValue(Long selectedValue) {
+			this.selectedValue = selectedValue;
+			return this;
+		}
+
 		public OptionSpinnerBuilder setShowPredefinedText(
 				boolean showPredefinedText) {
 			this.showPredefinedText = showPredefinedText;

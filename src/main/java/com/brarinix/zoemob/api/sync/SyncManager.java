@@ -2,6 +2,7 @@ package com.brarinix.zoemob.api.sync;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.brarinix.zoemob.api.account.AccountManagerFactory;
 import com.brarinix.zoemob.api.company.CompanyManagerFactory;
@@ -22,7 +23,6 @@ import com.brarinix.zoemob.api.visit.PlannedVisitStoreFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,18 +152,23 @@ public final class SyncManager {
   }
 
   /**
-   * MAIN_ORDERED: QuizActivity posts the event before it saves the form, so the forms are read
-   * after the poster's work on the main thread is done.
+   * QuizActivity posts the event on the main thread before it saves the form, so the forms are
+   * read and sent (on a thread of their own) once the main thread's current work is done.
    */
-  @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+  @Subscribe
   public void onMessageEvent(SyncRequestEvent event) {
     if (event.getType() == 5) {
-      new Thread(new Runnable() {
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
         @Override
         public void run() {
-          syncForms();
+          new Thread(new Runnable() {
+            @Override
+            public void run() {
+              syncForms();
+            }
+          }).start();
         }
-      }).start();
+      });
     }
   }
 
