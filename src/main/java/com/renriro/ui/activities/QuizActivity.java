@@ -958,6 +958,7 @@ public class QuizActivity extends ZmActivity {
             // selected. Request code 4736 is shared with the quantity add button; onActivityResult
             // tells them apart by whether quantityItemsContainer is set.
             listItemRow = (RelativeLayout) view.getParent();
+            quantityItemsContainer = null;
             ListItem selectedItem = null;
 
             try {
