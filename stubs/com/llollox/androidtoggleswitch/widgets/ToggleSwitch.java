@@ -22,22 +22,15 @@ public class ToggleSwitch extends LinearLayout {
     private final TextView[] buttons = new TextView[2];
     private Integer checkedPosition = null;
 
-    public ToggleSwitch(Context context) {
-        this(context, null);
-    }
-
     public ToggleSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
 
         // android.R.attr.textOn (0x01010124) sorts before textOff (0x01010125).
         TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.textOn, android.R.attr.textOff });
-        String right = a.getString(0);
-        String left = a.getString(1);
+        addButton(0, a.getString(1));
+        addButton(1, a.getString(0));
         a.recycle();
-
-        addButton(0, left != null ? left : "No");
-        addButton(1, right != null ? right : "Yes");
         update();
     }
 

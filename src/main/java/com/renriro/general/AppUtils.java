@@ -19,9 +19,6 @@ import java.util.Locale;
 
 public final class AppUtils {
 
-    private AppUtils() {
-    }
-
     public static int dpToPx(int dp, Context context) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
@@ -32,10 +29,8 @@ public final class AppUtils {
     public static void prepareSave(Activity activity) {
         View view = activity.getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (imm != null) {
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-            }
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
             view.clearFocus();
         }
     }
@@ -45,19 +40,11 @@ public final class AppUtils {
      */
     public static int measureContentWidth(Context context, ListAdapter adapter) {
         ViewGroup parent = new FrameLayout(context);
-        View itemView = null;
-        int itemType = 0;
         int maxWidth = 0;
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         for (int i = 0; i < adapter.getCount(); i++) {
-            int type = adapter.getItemViewType(i);
-            if (type != itemType) {
-                itemType = type;
-                itemView = null;
-            }
-            itemView = adapter.getView(i, itemView, parent);
-            itemView.measure(widthMeasureSpec, heightMeasureSpec);
+            View itemView = adapter.getView(i, null, parent);
+            itemView.measure(unspecified, unspecified);
             maxWidth = Math.max(maxWidth, itemView.getMeasuredWidth());
         }
         return maxWidth;

@@ -12,10 +12,7 @@ public final class ImageStorage {
 
     public static String getStoragePath(String album, String companyId, Context context) {
         File folder = new File(context.getExternalFilesDir(null), companyId + File.separator + album);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
-
+        folder.mkdirs();
         return folder.getAbsolutePath();
     }
 }

@@ -11,11 +11,9 @@ import com.brarinix.zoemob.api.sync.SyncManager;
 import java.util.UUID;
 
 /**
- * The application: gives the device its id at first start and keeps when an activity last changed
- * state.
+ * The application: gives the device its id at first start and subscribes the sync manager.
  */
 public class ZmApplication extends Application {
-    private static long lastActivityStateAt;
 
     @Override
     public void onCreate() {
@@ -27,8 +25,10 @@ public class ZmApplication extends Application {
         SyncManager.getInstance(this).subscribe();
     }
 
+    /**
+     * An activity changed state; nothing in the app acts on it yet.
+     */
     public static void updateActivityState() {
-        lastActivityStateAt = System.currentTimeMillis();
     }
 
     /**

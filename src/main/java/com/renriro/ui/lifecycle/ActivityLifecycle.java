@@ -1,15 +1,10 @@
 package com.renriro.ui.lifecycle;
 
-/**
- * Keeps when the last of the app's activities stopped.
- */
 public final class ActivityLifecycle {
-    private static long lastStoppedAt;
 
-    private ActivityLifecycle() {
-    }
-
+    /**
+     * An activity of the app stopped; nothing in the app acts on it yet.
+     */
     public static void onStopped() {
-        lastStoppedAt = System.currentTimeMillis();
     }
 }

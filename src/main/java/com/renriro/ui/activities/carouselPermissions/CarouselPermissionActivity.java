@@ -38,7 +38,6 @@ public class CarouselPermissionActivity extends ZmActivity {
     View nextButton;
     PermissionPagesAdapter controller;
 
-    int currentPage = 0;
     boolean locationAsked = false;
     boolean locationSettingsAsked = false;
     boolean cameraAsked = false;
@@ -102,7 +101,7 @@ public class CarouselPermissionActivity extends ZmActivity {
     }
 
     static int access$1100(CarouselPermissionActivity activity, int page) {
-        return activity.currentPage = page;
+        return page; // the pager keeps the current page
     }
 
     static boolean access$1600(CarouselPermissionActivity activity, boolean asked) {

@@ -25,15 +25,14 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Calendar now = Calendar.getInstance();
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = getArguments();
 
         return new DatePickerDialog(
                 requireActivity(),
                 this,
-                args.getInt("year", now.get(Calendar.YEAR)),
-                args.getInt("month", now.get(Calendar.MONTH)),
-                args.getInt("day", now.get(Calendar.DAY_OF_MONTH))
+                args.getInt("year"),
+                args.getInt("month"),
+                args.getInt("day")
         );
     }
 

@@ -25,14 +25,13 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Calendar now = Calendar.getInstance();
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = getArguments();
 
         return new TimePickerDialog(
                 requireActivity(),
                 this,
-                args.getInt("hour", now.get(Calendar.HOUR_OF_DAY)),
-                args.getInt("minute", now.get(Calendar.MINUTE)),
+                args.getInt("hour"),
+                args.getInt("minute"),
                 DateFormat.is24HourFormat(requireActivity())
         );
     }

@@ -108,7 +108,6 @@ public class CarouselPermissionActivityTest {
 
         activity.nextButton.performClick();
         assertEquals(1, activity.viewPager.getCurrentItem());
-        assertEquals(1, activity.currentPage);
         assertEquals(View.VISIBLE, activity.previousButton.getVisibility());
         assertEquals(View.VISIBLE, activity.nextButton.getVisibility());
 
