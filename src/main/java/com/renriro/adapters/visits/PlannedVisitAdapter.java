@@ -97,7 +97,7 @@ public class PlannedVisitAdapter extends RecyclerView.Adapter<PlannedVisitViewHo
         } else if (pending) {
             (status.equalsIgnoreCase("p") ? holder.checkinButton : holder.checkwaitButton).setVisibility(View.VISIBLE);
             holder.openTaskButton.setVisibility(View.VISIBLE);
-            addAction(actions, R.string.visit_action_checkin, 0, visit.getId());
+            addAction(actions, R.string.visit_checkin, 0, visit.getId());
             addAction(actions, R.string.visit_action_reschedule, 1, visit.getId());
             addAction(actions, R.string.visit_action_cancel, 2, visit.getId());
         } else if (status.equalsIgnoreCase("c")) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renriro.R;
 import com.renriro.app.ZmActivity;
@@ -34,8 +35,8 @@ public class CustomersSelectActivity extends ZmActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_customers_select);
-        setTitle(R.string.customers_select_title);
+        setContentView(R.layout.activity_list_select);
+        setTitle(R.string.quiz_select_customer);
 
         CustomerManager customerManager = CustomerManagerFactory.getInstance(this);
         List<String> labels = new ArrayList<>();
@@ -58,8 +59,10 @@ public class CustomersSelectActivity extends ZmActivity {
             }
         }
 
-        ListView lvCustomers = findViewById(R.id.lvCustomers);
-        lvCustomers.setEmptyView(findViewById(R.id.tvCustomersEmpty));
+        ListView lvCustomers = findViewById(R.id.lvListItems);
+        TextView empty = findViewById(R.id.tvListItemsEmpty);
+        empty.setText(R.string.customers_select_empty);
+        lvCustomers.setEmptyView(empty);
         lvCustomers.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
         lvCustomers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -33,7 +33,7 @@ public class ListSelectActivity extends ZmActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_select);
-        setTitle(R.string.list_select_title);
+        setTitle(R.string.quiz_select_item);
 
         Intent intent = getIntent();
         long listId = intent.getLongExtra("listId", -1);

@@ -160,8 +160,8 @@ public class QuizActivityResultsTest {
         storeUser("[" + store + "," + bakery + "]");
         QuizActivity quiz = open(1, question(1, "Customer", "portfolio", null));
         TextView answer = quiz.findViewById(R.id.tvPortfolioItem);
-        Activity picker = pickFrom(quiz, answer, CustomersSelectActivity.class, R.id.lvCustomers, 0);
-        assertEquals(Arrays.asList("C12 - Store", "Bakery"), labels(picker, R.id.lvCustomers));
+        Activity picker = pickFrom(quiz, answer, CustomersSelectActivity.class, R.id.lvListItems, 0);
+        assertEquals(Arrays.asList("C12 - Store", "Bakery"), labels(picker, R.id.lvListItems));
         assertEquals("C12 - Store", text(answer));
 
         View select = quiz.findViewById(R.id.ivIconSelectItemPortfolio);
@@ -172,7 +172,7 @@ public class QuizActivityResultsTest {
         assertEquals(quiz.getString(R.string.need_answer_the_questions), ShadowToast.getTextOfLatestToast());
         assertFalse(quiz.isFinishing());
 
-        pickFrom(quiz, select, CustomersSelectActivity.class, R.id.lvCustomers, 1);
+        pickFrom(quiz, select, CustomersSelectActivity.class, R.id.lvListItems, 1);
         assertEquals("Bakery", save(quiz).getJSONObject(0).getString("columnAAnswer"));
     }
 
