@@ -106,14 +106,6 @@ public final class StandInServer {
         server.stop(0);
     }
 
-    public synchronized JSONObject getPlannedVisit(long id) {
-        return plannedVisits.get(id);
-    }
-
-    public synchronized JSONObject getAccomplishedVisit(long id) {
-        return accomplishedVisits.get(id);
-    }
-
     public synchronized List<JSONObject> getForms() {
         return new ArrayList<>(forms);
     }

@@ -18,19 +18,21 @@ import com.brarinix.zoemob.api.db.AccomplishedVisit;
 import com.brarinix.zoemob.api.db.AccomplishedVisitDao;
 import com.brarinix.zoemob.api.db.Account;
 import com.brarinix.zoemob.api.db.FormSchema;
-import com.brarinix.zoemob.api.db.LocationRecord;
 import com.brarinix.zoemob.api.db.PlannedVisit;
 import com.brarinix.zoemob.api.form.QuizManagerFactory;
-import com.brarinix.zoemob.api.location.LocationManagerFactory;
 import com.brarinix.zoemob.api.settings.SettingsFactory;
+import com.brarinix.zoemob.api.sync.ServerConnection;
 import com.brarinix.zoemob.api.util.DateUtils;
 import com.brarinix.zoemob.api.visit.PlannedVisitStoreFactory;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renriro.R;
 import com.renriro.ui.activities.MainActivity;
 import com.renriro.ui.activities.QuizActivity;
+import com.renriro.ui.activities.QuizTestSupport;
 import com.renriro.ui.activities.VisitServiceActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +105,11 @@ public class AppSyncTest {
         card(activity, 1).performClick();
         waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals(10003, navigation.getSelectedItemId());
-        assertEquals("s", server.getAccomplishedVisit(50).getString("status"));
+        // Sent with no check-in time (0).
+        JSONObject sent = new JSONArray(new ServerConnection(context).request("GET",
+                "/accomplished-visits?from=0&to=0", null)).getJSONObject(0);
+        assertEquals(50, sent.getLong("id"));
+        assertEquals("s", sent.getString("status"));
         assertNull(shadow.getNextStartedActivity());
     }
 
@@ -114,12 +120,7 @@ public class AppSyncTest {
         form.setPayload("[{\"zfVisitQuizQuestionId\": \"1\", \"status\": \"a\", \"question\": \"Q1\","
                 + " \"columnAAnswerType\": \"string\", \"columnAIsOptional\": \"1\"}]");
         long formId = QuizManagerFactory.getInstance(context).save(form);
-        LocationRecord location = new LocationRecord();
-        location.setDeviceId(SettingsFactory.getInstance(context).getString("deviceId"));
-        location.setLatitude(-23.5);
-        location.setLongitude(-46.6);
-        location.setTimestamp(DateUtils.currentTimestamp());
-        LocationManagerFactory.getInstance(context).save(location);
+        QuizTestSupport.seedLocation();
 
         Intent intent = new Intent(context, QuizActivity.class).putExtra("quizID", formId);
         QuizActivity activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import androidx.cardview.widget.CardView;
 
 import com.brarinix.zoemob.api.db.FormSchema;
+import com.brarinix.zoemob.api.db.LocationDao;
 import com.brarinix.zoemob.api.db.LocationRecord;
 import com.brarinix.zoemob.api.form.QuizManagerFactory;
-import com.brarinix.zoemob.api.location.LocationManagerFactory;
 import com.brarinix.zoemob.api.settings.SettingsFactory;
 import com.brarinix.zoemob.api.util.DateUtils;
 import com.renriro.R;
@@ -93,7 +93,9 @@ public final class QuizTestSupport {
         location.setLatitude(LATITUDE);
         location.setLongitude(LONGITUDE);
         location.setTimestamp(DateUtils.currentTimestamp());
-        LocationManagerFactory.getInstance(app()).save(location);
+        LocationDao locations = new LocationDao(app());
+        locations.insert(location);
+        locations.commit();
     }
 
     /** Starts QuizActivity (created to visible) with its extras. */

@@ -5,8 +5,6 @@ import android.content.Context;
 import com.brarinix.zoemob.api.db.CustomerDao;
 import com.brarinix.zoemob.api.db.CustomerProfile;
 
-import java.util.List;
-
 /**
  * The stored customers. add holds a customer until save() stores every one added.
  */
@@ -34,10 +32,5 @@ public final class CustomerManager {
   public CustomerProfile getCustomer(long id) {
     customerDao.open();
     return customerDao.getById(id);
-  }
-
-  public List<CustomerProfile> getCustomers() {
-    customerDao.open();
-    return customerDao.getAll();
   }
 }

@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import java.util.List;
-
 /**
  * Data access for the "customers" table.
  */
@@ -47,10 +45,6 @@ public final class CustomerDao extends BaseDao {
 
   public final CustomerProfile getById(long id) {
     return readById(id, this::readRecord);
-  }
-
-  public final List<CustomerProfile> getAll() {
-    return readAll(queryAll(), this::readRecord);
   }
 
   private CustomerProfile readRecord(Cursor cursor) {

@@ -92,10 +92,6 @@ public final class FileRecord {
     this.formId = formId;
   }
 
-  public final String getRemoteUrl() {
-    return remoteUrl;
-  }
-
   public final void setRemoteUrl(String remoteUrl) {
     this.remoteUrl = remoteUrl;
   }

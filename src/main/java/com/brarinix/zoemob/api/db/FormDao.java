@@ -60,8 +60,7 @@ public final class FormDao extends BaseDao {
   }
 
   public final FormSchema getById(long id) {
-    return readFirst(getDatabase().query(tableName, null, "_id = ?",
-      new String[] {String.valueOf(id)}, null, null, null), this::readRecord);
+    return readById(id, this::readRecord);
   }
 
   public final List<Long> getIdsByVisit(long visitId, int status) {

@@ -55,7 +55,7 @@ public final class PlannedVisitDao extends BaseDao {
   }
 
   public final PlannedVisit getById(long id) {
-    return first("_id = ?", args(id));
+    return readById(id, this::readRecord);
   }
 
   public final PlannedVisit getByPlanId(long planId) {

@@ -23,11 +23,4 @@ public final class LocationManager2 {
     locationDao.open();
     return locationDao.getLast(deviceId);
   }
-
-  public long save(LocationRecord location) {
-    locationDao.open();
-    long id = locationDao.insert(location);
-    locationDao.commit();
-    return id;
-  }
 }

@@ -20,6 +20,8 @@ import com.brarinix.zoemob.api.settings.SettingsFactory;
 import com.brarinix.zoemob.api.visit.PlannedVisitStore;
 import com.brarinix.zoemob.api.visit.PlannedVisitStoreFactory;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,8 +77,10 @@ public class SyncManagerTest {
     AppUser user = new AppUser();
     user.setId(5);
     store.pushVisit(true, user, visit);
-    assertEquals("s", server.getPlannedVisit(201).getString("status"));
-    assertEquals(5, server.getPlannedVisit(201).getLong("sentBy"));
+    JSONObject pushed = new JSONObject(new ServerConnection(context).request("GET",
+      "/planned-visits/201", null));
+    assertEquals("s", pushed.getString("status"));
+    assertEquals(5, pushed.getLong("sentBy"));
 
     AccomplishedVisitDao accomplishedVisitDao = new AccomplishedVisitDao(context);
     AccomplishedVisit checkin = new AccomplishedVisit();
@@ -86,7 +90,11 @@ public class SyncManagerTest {
     accomplishedVisitDao.insert(checkin);
     accomplishedVisitDao.commit();
     store.syncAllVisits();
-    assertEquals(201, server.getAccomplishedVisit(9).getLong("plannedVisitId"));
+    // Sent with no check-in time (0).
+    JSONArray sent = new JSONArray(new ServerConnection(context).request("GET",
+      "/accomplished-visits?from=0&to=0", null));
+    assertEquals(9, sent.getJSONObject(0).getLong("id"));
+    assertEquals(201, sent.getJSONObject(0).getLong("plannedVisitId"));
     assertEquals("s", accomplishedVisitDao.getById(9).getStatus());
 
     // A server that does not answer: logged by the store, nothing stored.

@@ -17,15 +17,14 @@ import android.widget.TextView;
 
 import com.brarinix.zoemob.api.account.AccountManagerFactory;
 import com.brarinix.zoemob.api.company.CompanyManagerFactory;
+import com.brarinix.zoemob.api.customer.CustomerManager;
 import com.brarinix.zoemob.api.customer.CustomerManagerFactory;
 import com.brarinix.zoemob.api.db.Account;
 import com.brarinix.zoemob.api.db.Company;
 import com.brarinix.zoemob.api.db.CustomerProfile;
-import com.brarinix.zoemob.api.db.LocationRecord;
-import com.brarinix.zoemob.api.location.LocationManagerFactory;
-import com.brarinix.zoemob.api.settings.SettingsFactory;
 import com.renriro.R;
 import com.renriro.ui.activities.MainActivity;
+import com.renriro.ui.activities.QuizTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,10 +93,11 @@ public class CarouselPermissionActivityTest {
         return company;
     }
 
+    /** The first customer stored gets id 1; none other may be stored. */
     private CustomerProfile onlyCustomer() {
-        List<CustomerProfile> customers = CustomerManagerFactory.getInstance(app).getCustomers();
-        assertEquals(1, customers.size());
-        return customers.get(0);
+        CustomerManager customers = CustomerManagerFactory.getInstance(app);
+        assertNull(customers.getCustomer(2));
+        return customers.getCustomer(1);
     }
 
     @Test
@@ -176,12 +176,7 @@ public class CarouselPermissionActivityTest {
     @Test
     public void startCreatesTheSampleCustomerAtTheLastLocationThenOpensMain() throws Exception {
         Company company = signIn();
-        LocationRecord last = new LocationRecord();
-        last.setDeviceId(SettingsFactory.getInstance(app).getString("deviceId"));
-        last.setLatitude(-23.5);
-        last.setLongitude(-46.6);
-        last.setTimestamp(100);
-        LocationManagerFactory.getInstance(app).save(last);
+        QuizTestSupport.seedLocation();
         CarouselPermissionActivity activity = start();
 
         page(activity, 5).findViewById(R.id.btAction).performClick();
