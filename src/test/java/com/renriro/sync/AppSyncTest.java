@@ -30,6 +30,7 @@ import com.renriro.ui.activities.MainActivity;
 import com.renriro.ui.activities.QuizActivity;
 import com.renriro.ui.activities.QuizTestSupport;
 import com.renriro.ui.activities.VisitServiceActivity;
+import com.renriro.ui.activities.carouselPermissions.CarouselPermissionActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,6 +71,7 @@ public class AppSyncTest {
         Account account = new Account();
         account.setRegisterStatus("a");
         AccountManagerFactory.getInstance(context).save(account);
+        SettingsFactory.getInstance(context).setString(CarouselPermissionActivity.ENDED_SETTING, "true");
         int today = DateUtils.getStartOfDay(Calendar.getInstance());
         finishedVisit(303, today + 8 * 3600, 901L);
         finishedVisit(301, today + 9 * 3600, -1L);

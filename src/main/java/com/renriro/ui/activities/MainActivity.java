@@ -1,5 +1,6 @@
 package com.renriro.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,10 +21,12 @@ import com.mikepenz.iconics.IconicsDrawable;
 import com.renriro.R;
 import com.renriro.adapters.visits.PlannedVisitAdapter;
 import com.renriro.app.ZmActivity;
+import com.renriro.ui.activities.carouselPermissions.CarouselPermissionActivity;
 import com.brarinix.zoemob.api.account.AccountManagerFactory;
 import com.brarinix.zoemob.api.appuser.AppUserManagerFactory;
 import com.brarinix.zoemob.api.db.Account;
 import com.brarinix.zoemob.api.db.AppUser;
+import com.brarinix.zoemob.api.settings.SettingsFactory;
 import com.brarinix.zoemob.api.visit.PlannedVisitStore;
 import com.brarinix.zoemob.api.visit.PlannedVisitStoreFactory;
 
@@ -48,9 +51,17 @@ public class MainActivity extends ZmActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        account = AccountManagerFactory.getInstance(this).getAccount();
+        // The first start of a signed-in account walks through the permission carousel, whose end
+        // opens this list again.
+        if (account != null
+                && SettingsFactory.getInstance(this).getString(CarouselPermissionActivity.ENDED_SETTING) == null) {
+            startActivity(new Intent(this, CarouselPermissionActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
 
-        account = AccountManagerFactory.getInstance(this).getAccount();
         Long accountId = null;
         Long companyId = null;
         Long appUserId = null;
@@ -96,6 +107,28 @@ public class MainActivity extends ZmActivity {
                 visitStore.syncVisitsForDay(true, Calendar.getInstance(), syncHandler);
             }
         }).start();
+    }
+
+    /**
+     * The toolbar's menu: the support chat of the signed-in account.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (account != null) {
+            getMenuInflater().inflate(R.menu.menu_main, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.imSupport) {
+            startActivity(new Intent(this, WebViewSupportActivity.class)
+                    .putExtra("companyId", account.getCompanyId())
+                    .putExtra("appUserId", account.getAppUserId()));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,10 +25,12 @@ import com.brarinix.zoemob.api.db.AccomplishedVisitDao;
 import com.brarinix.zoemob.api.db.Account;
 import com.brarinix.zoemob.api.db.AppUser;
 import com.brarinix.zoemob.api.db.PlannedVisit;
+import com.brarinix.zoemob.api.settings.SettingsFactory;
 import com.brarinix.zoemob.api.util.DateUtils;
 import com.brarinix.zoemob.api.visit.PlannedVisitStoreFactory;
 import com.renriro.R;
 import com.renriro.adapters.visits.PlannedVisitViewHolder;
+import com.renriro.ui.activities.carouselPermissions.CarouselPermissionActivity;
 import com.renriro.ui.fragments.IncompleteRegisterFragment;
 import com.renriro.ui.fragments.patient.PatientMainFragment;
 import com.renriro.ui.fragments.visit.cancel.CancelFragment;
@@ -77,6 +80,7 @@ public class MainActivityTest {
         account.setCompanyId(42);
         account.setRegisterStatus("a");
         account.setId(AccountManagerFactory.getInstance(app).save(account));
+        SettingsFactory.getInstance(app).setString(CarouselPermissionActivity.ENDED_SETTING, "true");
     }
 
     private long visit(String status, int start, String customer, long accomplishedId) {
@@ -152,6 +156,12 @@ public class MainActivityTest {
         idle();
     }
 
+    /** The text size of the label that a bottom navigation item shows. */
+    private static float shownLabelSize(View item) {
+        TextView large = item.findViewById(com.google.android.material.R.id.largeLabel);
+        return (shows(large) ? large : (TextView) item.findViewById(com.google.android.material.R.id.smallLabel)).getTextSize();
+    }
+
     private static boolean shows(View view) {
         return view.getVisibility() == View.VISIBLE;
     }
@@ -179,6 +189,30 @@ public class MainActivityTest {
     }
 
     @Test
+    public void firstStartOfTheAccountOpensTheCarouselInstead() {
+        SettingsFactory.getInstance(app).setString(CarouselPermissionActivity.ENDED_SETTING, null);
+        start(MainActivity.class);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(CarouselPermissionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void supportMenuItemOpensTheChatWithTheAccountsIds() {
+        start(MainActivity.class);
+        MenuItem support = shadowOf(activity).getOptionsMenu().findItem(R.id.imSupport);
+        assertEquals("Support", support.getTitle().toString());
+
+        activity.onOptionsItemSelected(support);
+
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewSupportActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(42, chat.getLongExtra("companyId", 0));
+        assertEquals(7, chat.getLongExtra("appUserId", 0));
+    }
+
+    @Test
     public void bottomBarSwitchesScreensAndFragmentsCoverTheList() {
         visit("p", today + 86400 + HOUR, "Later", -1);
         visit("p", today + HOUR, "Now", -1);
@@ -188,6 +222,7 @@ public class MainActivityTest {
 
         ViewGroup items = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.bottomNavigation)).getChildAt(0);
         assertEquals(2, items.getChildCount());
+        assertTrue(shownLabelSize(items.getChildAt(0)) > shownLabelSize(items.getChildAt(1)));
         click(items.getChildAt(1));
         assertEquals(3, list().getAdapter().getItemCount());
         assertEquals("Before", card(0).customerNameView.getText().toString());

@@ -262,19 +262,22 @@ public class QuizActivityTest {
         idle();
     }
 
-    /** Job 5: the pickers put the picked value in the field's text and a Calendar tag. */
+    /** Job 5: the pickers put the picked value in the field's text and a Calendar tag; a datetime is both picks. */
     @Test
     public void pickersFillDateTimeAndDatetimeFields() throws Exception {
         seedLocation();
         long form = storeForm(payload(question(11, "Day", "date", null), question(12, "Hour", "time", null),
-                question(13, "When", "datetime", null)), 1);
+                question(13, "When", "datetime", null), question(14, "Then", "datetime", null)), 1);
         QuizActivity a = start(form, -1, false).get();
         TextView date = questionLayout(a, 0).findViewById(R.id.tvDateAnswer);
         TextView time = questionLayout(a, 1).findViewById(R.id.tvTimeAnswer);
 
         pick(date, 2024, Calendar.MARCH, 15);
         pick(time, 14, 30);
-        pick((TextView) questionLayout(a, 2).findViewById(R.id.tvDateAnswer), 2024, Calendar.MAY, 2);
+        pick((TextView) questionLayout(a, 2).findViewById(R.id.tvDateAnswer), 2025, Calendar.DECEMBER, 24);
+        pick((TextView) questionLayout(a, 2).findViewById(R.id.tvTimeAnswer), 17, 5);
+        pick((TextView) questionLayout(a, 3).findViewById(R.id.tvTimeAnswer), 17, 5);
+        pick((TextView) questionLayout(a, 3).findViewById(R.id.tvDateAnswer), 2025, Calendar.DECEMBER, 24);
 
         Calendar day = Calendar.getInstance();
         day.clear();
@@ -285,9 +288,12 @@ public class QuizActivityTest {
         assertEquals(Arrays.asList(14, 30), Arrays.asList(hour.get(Calendar.HOUR_OF_DAY), hour.get(Calendar.MINUTE)));
         assertEquals(DateFormat.getTimeFormat(a).format(hour.getTime()), time.getText().toString());
         save(a);
-        assertEquals(3, storedAnswers(form).length());
+        assertEquals(4, storedAnswers(form).length());
         assertEquals("" + DateUtils.toTimestamp(day.getTimeInMillis()), answer(form, 0));
         assertEquals("" + DateUtils.toTimestamp(hour.getTimeInMillis()), answer(form, 1));
+        day.set(2025, Calendar.DECEMBER, 24, 17, 5);
+        String when = "" + DateUtils.toTimestamp(day.getTimeInMillis());
+        assertEquals(Arrays.asList(when, when), Arrays.asList(answer(form, 2), answer(form, 3)));
     }
 
     /** Job 6: the option spinner answers its label (typed "multiple"), the No/Yes toggle 0/1. */

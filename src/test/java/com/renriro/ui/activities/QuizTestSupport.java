@@ -1,18 +1,18 @@
 package com.renriro.ui.activities;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
 
 import com.brarinix.zoemob.api.db.FormSchema;
-import com.brarinix.zoemob.api.db.LocationDao;
-import com.brarinix.zoemob.api.db.LocationRecord;
 import com.brarinix.zoemob.api.form.QuizManagerFactory;
 import com.brarinix.zoemob.api.settings.SettingsFactory;
-import com.brarinix.zoemob.api.util.DateUtils;
 import com.renriro.R;
 
 import org.json.JSONArray;
@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** Shared fixture of the QuizActivity tests: a stored form, the device's last location, the started screen. */
 public final class QuizTestSupport {
@@ -86,16 +87,20 @@ public final class QuizTestSupport {
         return SettingsFactory.getInstance(app()).getString("deviceId");
     }
 
-    /** Stores a last known location of this device. */
+    /** The device's last known fixes: an older GPS one elsewhere, the newer network one at LATITUDE, LONGITUDE. */
     public static void seedLocation() {
-        LocationRecord location = new LocationRecord();
-        location.setDeviceId(deviceId());
-        location.setLatitude(LATITUDE);
-        location.setLongitude(LONGITUDE);
-        location.setTimestamp(DateUtils.currentTimestamp());
-        LocationDao locations = new LocationDao(app());
-        locations.insert(location);
-        locations.commit();
+        ShadowLocationManager device = Shadows.shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        long now = System.currentTimeMillis();
+        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 1, 1, now - 60000));
+        device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, LATITUDE, LONGITUDE, now));
+    }
+
+    private static Location fix(String provider, double latitude, double longitude, long time) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(time);
+        return location;
     }
 
     /** Starts QuizActivity (created to visible) with its extras. */

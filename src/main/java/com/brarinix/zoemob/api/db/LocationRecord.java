@@ -9,19 +9,10 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public final class LocationRecord {
 
-  private long id = -1;
   private String deviceId = null;
   private Double latitude = null;
   private Double longitude = null;
   private int timestamp = 0;
-
-  public final long getId() {
-    return id;
-  }
-
-  public final void setId(long id) {
-    this.id = id;
-  }
 
   public final String getDeviceId() {
     return deviceId;

@@ -65,8 +65,6 @@ public final class ZoemobDatabase extends SQLiteOpenHelper {
       + " _address TEXT, _addressNumber TEXT, _addressComplement TEXT, _neighborhood TEXT,"
       + " _postalCode TEXT, _city TEXT, _state TEXT, _country TEXT, _countryCode TEXT,"
       + " _latitude TEXT, _longitude TEXT, _extraFields TEXT, _categories TEXT, _score INTEGER)");
-    db.execSQL("CREATE TABLE locations (_id INTEGER PRIMARY KEY, _deviceId TEXT, _latitude REAL,"
-      + " _longitude REAL, _timestamp INTEGER)");
     db.execSQL("CREATE TABLE list_items (_id INTEGER PRIMARY KEY, _listId INTEGER,"
       + " _listItemId INTEGER, _code TEXT, _title TEXT, _description TEXT, _status TEXT,"
       + " _value REAL)");

@@ -82,8 +82,8 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
     iconSize = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_margin);
 
     iconView = findViewById(R.id.icon);
-    activeLabel = findViewById(R.id.largeLabel);
-    inactiveLabel = findViewById(R.id.smallLabel);
+    activeLabel = findViewById(R.id.smallLabel);
+    inactiveLabel = findViewById(R.id.largeLabel);
 
     ViewCompat.setImportantForAccessibility(activeLabel, 2);
     ViewCompat.setImportantForAccessibility(inactiveLabel, 2);
@@ -162,8 +162,8 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
       case 1:
         {
           if (checked) {
-            // The icon moves down by the size difference between the labels. Example: active 14px
-            // and inactive 12px give a top margin of iconSize + 2.
+            // The icon moves up by the size difference between the labels. Example: active 12px
+            // and inactive 14px give a top margin of iconSize - 2.
             positionIcon(
                 iconView, (int) (iconSize + shiftAmount), Gravity.CENTER_HORIZONTAL | Gravity.TOP);
             setViewValues(inactiveLabel, 1f, 1f, View.VISIBLE);
@@ -354,8 +354,8 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
   }
 
   private void updateScales(float activeSize, float inactiveSize) {
-    // Example: active 14 and inactive 12 give shiftAmount 2, scaleUpFactor 12/14 ≈ 0.857 and
-    // scaleDownFactor 14/12 ≈ 1.167. A zero size gives Infinity or NaN, since float division does
+    // Example: active 12 and inactive 14 give shiftAmount -2, scaleUpFactor 14/12 ≈ 1.167 and
+    // scaleDownFactor 12/14 ≈ 0.857. A zero size gives Infinity or NaN, since float division does
     // not throw.
     shiftAmount = activeSize - inactiveSize;
     scaleUpFactor = (inactiveSize * 1f) / activeSize;

@@ -28,6 +28,8 @@ import com.brarinix.zoemob.api.settings.SettingsFactory;
  */
 public class CarouselPermissionActivity extends ZmActivity {
     static final int PERMISSIONS_REQUEST = 101;
+    /** Settings key, set once the carousel has ended: from then on the launcher shows the list. */
+    public static final String ENDED_SETTING = "permissionCarouselEnded";
 
     Context context;
     Settings preferences;
@@ -68,6 +70,15 @@ public class CarouselPermissionActivity extends ZmActivity {
         viewPager.addOnPageChangeListener(new CarouselPermissionActivity$1(this));
         nextButton.setOnClickListener(new CarouselPermissionActivity$9(this));
         previousButton.setOnClickListener(new CarouselPermissionActivity$10(this));
+    }
+
+    /**
+     * Back from the settings or another screen: the pages show their state anew.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        controller.update();
     }
 
     /**
@@ -125,6 +136,7 @@ public class CarouselPermissionActivity extends ZmActivity {
     }
 
     static void access$3400(CarouselPermissionActivity activity) {
+        activity.preferences.setString(ENDED_SETTING, "true");
         activity.startActivity(new Intent(activity, MainActivity.class));
         activity.finish();
     }

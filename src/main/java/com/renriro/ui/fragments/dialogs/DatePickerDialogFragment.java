@@ -14,7 +14,8 @@ import java.util.Calendar;
 
 /**
  * Date picker seeded from the "day", "month" and "year" arguments. The picked date goes to the
- * target view: its text shows it and its tag holds it as a Calendar at the start of that day.
+ * target view: its text shows it and its tag holds it as a Calendar at the start of that day, or,
+ * on a datetime row whose time is picked, at that time.
  */
 public class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     private View targetView;
@@ -45,6 +46,11 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month, dayOfMonth);
+        Calendar time = TimePickerDialogFragment.besideCalendar(targetView);
+        if (time != null) {
+            calendar.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+            calendar.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+        }
 
         if (targetView instanceof TextView) {
             ((TextView) targetView).setText(DateFormat.getDateFormat(targetView.getContext()).format(calendar.getTime()));

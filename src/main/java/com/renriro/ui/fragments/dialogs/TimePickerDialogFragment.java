@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -14,7 +15,8 @@ import java.util.Calendar;
 
 /**
  * Time picker seeded from the "hour" and "minute" arguments. The picked time goes to the target
- * view: its text shows it and its tag holds it as a Calendar of today at that time.
+ * view: its text shows it and its tag holds it as a Calendar of today at that time. On a datetime
+ * row the picked date beside it takes that time too, since its tag is the row's answer.
  */
 public class TimePickerDialogFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
     private View targetView;
@@ -53,5 +55,23 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
         }
 
         targetView.setTag(calendar);
+        Calendar date = besideCalendar(targetView);
+        if (date != null) {
+            date.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            date.set(Calendar.MINUTE, minute);
+        }
+    }
+
+    /**
+     * The Calendar tag of another field beside the view (the other picker of a datetime row), or null.
+     */
+    static Calendar besideCalendar(View view) {
+        ViewGroup row = (ViewGroup) view.getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) != view && row.getChildAt(i).getTag() instanceof Calendar) {
+                return (Calendar) row.getChildAt(i).getTag();
+            }
+        }
+        return null;
     }
 }

@@ -2,6 +2,7 @@ package com.renriro.ui.activities.carouselPermissions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -33,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -173,6 +177,21 @@ public class CarouselPermissionActivityTest {
     }
 
     @Test
+    public void locationSettingsPageShowsGrantedAfterResumeWithLocationOn() {
+        ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        device.setLocationEnabled(false);
+        ActivityController<CarouselPermissionActivity> carousel = Robolectric.buildActivity(CarouselPermissionActivity.class).setup();
+        View settings = page(carousel.get(), 1);
+        settings.findViewById(R.id.btAction).performClick();
+        carousel.pause().stop();
+
+        device.setLocationEnabled(true);
+        carousel.restart().start().resume();
+
+        assertEquals("Granted", status(settings));
+    }
+
+    @Test
     public void startCreatesTheSampleCustomerAtTheLastLocationThenOpensMain() throws Exception {
         Company company = signIn();
         QuizTestSupport.seedLocation();
@@ -187,6 +206,7 @@ public class CarouselPermissionActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing()); // the list, from now on
         CustomerProfile customer = onlyCustomer();
         assertEquals("Acme Field", customer.getName());
         assertEquals("-23.5", customer.getLatitude());
