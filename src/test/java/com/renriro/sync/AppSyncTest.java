@@ -88,7 +88,13 @@ public class AppSyncTest {
         BottomNavigationView navigation = activity.findViewById(R.id.bottomNavigation);
         View loading = activity.findViewById(R.id.pbLoading);
 
+        // Accomplished visit 901 is stored nowhere: history sync, then screen 10003.
+        card(activity, 0).performClick();
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(10003, navigation.getSelectedItemId());
+
         // Accomplished visit 900 is on the server only: history sync, it arrives, its history opens.
+        activity.openScreen(10001L);
         card(activity, 2).performClick();
         waitFor(() -> loading.getVisibility() == View.GONE);
         Intent history = shadow.getNextStartedActivity();
@@ -96,14 +102,8 @@ public class AppSyncTest {
         assertEquals(900L, history.getLongExtra("accomplishedVisitId", -1));
         assertEquals(10001, navigation.getSelectedItemId());
 
-        // Accomplished visit 901 is stored nowhere: history sync, then screen 10003.
-        card(activity, 0).performClick();
-        waitFor(() -> loading.getVisibility() == View.GONE);
-        assertEquals(10003, navigation.getSelectedItemId());
-
-        // No accomplished id: the waiting check-in is sent, then history (901, the last id looked
-        // up, still missing).
-        activity.openScreen(10001L);
+        // No accomplished id: the waiting check-in is sent, then history, with no id to look up
+        // (not 900, the id of the card tapped before): screen 10003.
         card(activity, 1).performClick();
         waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals(10003, navigation.getSelectedItemId());

@@ -277,7 +277,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                     String status = plannedVisit.getStatus();
                     Bundle plannedVisitBundle = new Bundle();
                     plannedVisitBundle.putLong("plannedVisitId", plannedVisit.getId());
-                    plannedVisitBundle.putLong("accomplishedId", plannedVisit.getAccomplishedId());
+                    plannedVisitBundle.putLong("accomplishedId", plannedVisit.getAccomplishedId() == null ? -1 : plannedVisit.getAccomplishedId());
                     plannedVisitBundle.putLong("id", plannedVisit.getId());
                     if (status.equalsIgnoreCase("p") || status.equalsIgnoreCase("w")) {
                         if (ZmApplication.isPatientMode(activity)) {
@@ -328,10 +328,11 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
         } else {
             Logger.log("PlannedVisitNewViewHolder", "goToDetailHistory(2)");
             Long accomplishedVisitId = plannedVisit.getAccomplishedId();
-            // Null and every negative id count as not yet accomplished on this device. Only this
-            // path skips storing lastAccomplishedVisitId.
+            // Null and every negative id count as not yet accomplished on this device. It is stored
+            // too, so the sync handler does not open another card's visit.
             if (accomplishedVisitId == null || accomplishedVisitId <= -1) {
                 Logger.log("PlannedVisitNewViewHolder", "goToDetailHistory(2.1)");
+                lastAccomplishedVisitId = accomplishedVisitId;
                 syncCheckinsAndHistory2(false);
             } else {
                 Logger.log("PlannedVisitNewViewHolder", "goToDetailHistory(2.2)");
@@ -433,7 +434,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                 // "plannedVisitForeignId", while the row click passes the local id under
                 // "plannedVisitId".
                 plannedVisitBundle.putLong("plannedVisitForeignId", visit.getForeignId());
-                plannedVisitBundle.putLong("accomplishedId", visit.getAccomplishedId());
+                plannedVisitBundle.putLong("accomplishedId", visit.getAccomplishedId() == null ? -1 : visit.getAccomplishedId());
                 plannedVisitBundle.putLong("id", visit.getId());
 
                 // The finished and continue buttons share this listener, so a finished visit ("f"

@@ -726,8 +726,8 @@ public class QuizActivity extends ZmActivity {
                 return;
             }
 
-            // null here means either that a required or blocked field stopped collection, with
-            // that view already highlighted and scrolled to, or that nothing was answered.
+            // null here means that a required or blocked field stopped collection, with that view
+            // already highlighted and scrolled to, or that collection failed.
             JSONArray answers = collectAnswers();
             if (isFinishing()) {
                 // No location: collectAnswers has shown the error and closed the form.
@@ -802,9 +802,11 @@ public class QuizActivity extends ZmActivity {
                 return;
             }
 
-            // A null result is saved as an empty array. That can only happen when required checks
-            // did not stop the save.
-            JSONArray _answers = answers == null ? new JSONArray() : answers;
+            // A blocked or failed collection saves nothing, even when required checks are off.
+            if (answers == null) {
+                return;
+            }
+            JSONArray _answers = answers;
 
             quiz.setSyncStatus("w");
             quiz.setAnswers(_answers.toString());
@@ -2066,6 +2068,8 @@ public class QuizActivity extends ZmActivity {
                     LinearLayout innerLayout = (LinearLayout) v.getParent().getParent();
                     LinearLayout parentLayout = (LinearLayout) v.getParent().getParent().getParent();
                     parentLayout.removeView(innerLayout);
+                    quantityRows.remove(innerLayout);
+                    updateTotals();
                 }
             }
         });
@@ -2308,11 +2312,6 @@ public class QuizActivity extends ZmActivity {
 
             Logger.logException(e);
 
-            return null;
-        }
-
-        // An empty result is returned as null, the same as a blocked one.
-        if (userAnswers.length() <= 0) {
             return null;
         }
 
@@ -3024,7 +3023,7 @@ public class QuizActivity extends ZmActivity {
         }
 
         if (requestCode == 3567) {
-            if (requestCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 noteTextView = null;
                 noteComplement = null;
                 noteQuestion = null;

@@ -96,8 +96,8 @@ public class WebViewSupportActivity extends ZmActivity {
 
         ZmApplication.updateActivityState();
 
-        // The dialog is shown before loading starts and the user cannot dismiss it. Only
-        // onPageFinished hides it.
+        // The dialog is shown before loading starts and the user cannot dismiss it. onPageFinished
+        // hides it, or onDestroy when the screen goes first.
         loadingDialog = new ProgressDialog(context, R.style.customAlertDialogStyle);
         loadingDialog.setMessage(getString(R.string.loading));
         loadingDialog.setCancelable(false);
@@ -253,5 +253,13 @@ public class WebViewSupportActivity extends ZmActivity {
     public void onResume() {
         super.onResume();
         ZmApplication.updateActivityState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -144,8 +144,7 @@ public final class OptionSpinner {
 	}
 
 	public void setSelectedValue(Long value) {
-		// A null value skips the update, so the stored value and the text shown stay as they were.
-		// Only visibility is refreshed.
+		// A null value clears the stored value and the text shown; no listener is told.
 		if (value != null) {
 			this.selectedValue = value;
 
@@ -161,6 +160,9 @@ public final class OptionSpinner {
 					selectingProgrammatically = false;
 				}
 			}
+		} else {
+			this.selectedValue = null;
+			predefinedText.setText("");
 		}
 
 		updateVisibility();
@@ -220,10 +222,10 @@ public final class OptionSpinner {
 
 	public void selectValue(Long value, boolean isProgrammatically) {
 		int position = indexOfValue(value);
-		// The flag is raised before the lookup, so it stays set even if the value is absent. The
-		// next delivered callback then reports true.
-		selectingProgrammatically = true;
-		if (position >= 0) {
+		// The flag is set only for a new position, the one selection that calls back, so it
+		// cannot reach a later one.
+		if (position >= 0 && position != spinner.getSelectedItemPosition()) {
+			selectingProgrammatically = isProgrammatically;
 			spinner.setSelection(position);
 		}
 	}
@@ -286,7 +288,7 @@ public final class OptionSpinner {
 
 		/**
 		 * This defaults to false, so the spinner's first callback is skipped unless enableNotify
-		 * is called.
+		 * is called with true.
 		 */
 		private boolean notifyEnabled = false;
 
@@ -327,7 +329,7 @@ public final class OptionSpinner {
 		}
 
 		public OptionSpinnerBuilder enableNotify(boolean notify) {
-			this.notifyEnabled = true;
+			this.notifyEnabled = notify;
 			return this;
 		}
 

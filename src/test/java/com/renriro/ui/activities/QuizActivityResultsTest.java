@@ -121,7 +121,7 @@ public class QuizActivityResultsTest {
     public void quantityItemsAreAddedChangedRemovedAndSummed() throws Exception {
         storeItem(12, "A1", "Box", "Big box", 2.5f);
         storeItem(12, "B2", "Crate", null, 4f);
-        QuizActivity quiz = open(1, question(1, "Order", "quantity", "zfListId-12"));
+        QuizActivity quiz = open(1, question(1, "Order", "quantity", "zfListId-12").put("useMultipleRows", "1"));
         ViewGroup items = quiz.findViewById(R.id.llItems);
         View add = quiz.findViewById(R.id.btnAddItem);
         Activity picker = pickFrom(quiz, add, ListSelectActivity.class, R.id.lvListItems, 0);
@@ -141,6 +141,12 @@ public class QuizActivityResultsTest {
         assertTotals(quiz, "11.5");
         items.getChildAt(1).findViewById(R.id.btnRemoveItem).performClick();
         assertEquals(1, items.getChildCount());
+        assertTotals(quiz, "7.5");
+        quiz.findViewById(R.id.btnAddComp).performClick(); // a copy of the row, with an item, then removed
+        View copy = QuizTestSupport.questionLayout(quiz, 0).getChildAt(1);
+        pickFrom(quiz, copy.findViewById(R.id.btnAddItem), ListSelectActivity.class, R.id.lvListItems, 1);
+        assertEquals("11.5", text(quiz.findViewById(R.id.tvTotal)));
+        copy.findViewById(R.id.btnAddComp).performClick();
         assertTotals(quiz, "7.5");
 
         JSONArray answers = save(quiz);

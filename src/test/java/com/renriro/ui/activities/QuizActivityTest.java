@@ -169,7 +169,7 @@ public class QuizActivityTest {
 
     /**
      * Job 3: the customer's extra fields are the reference values; failing messages show while
-     * typing; blocking filters (text, number) stop the save until fixed.
+     * typing; blocking filters (text, number) stop the save until fixed, required checks or not.
      */
     @Test
     public void customerFiltersWarnWhileTypingAndBlockingOnesStopTheSave() throws Exception {
@@ -181,7 +181,7 @@ public class QuizActivityTest {
         customers.save();
         long form = storeForm(payload(
                 filtered(question(11, "Segment", "string", null), "string", "7", "=", "Must be Retail", true),
-                filtered(question(12, "Count", "number", null), "number", "8", ">", "Above 10", true)), 1);
+                filtered(question(12, "Count", "number", null), "number", "8", ">", "Above 10", true)), 0);
         QuizActivity a = start(form, customerId, false).get();
         TextView segmentMessage = questionLayout(a, 0).findViewById(R.id.tvMainInputFilter);
 

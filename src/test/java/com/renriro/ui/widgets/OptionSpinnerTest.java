@@ -1,6 +1,7 @@
 package com.renriro.ui.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,10 +68,19 @@ public class OptionSpinnerTest {
         assertEquals(View.GONE, view(R.id.etCustomOption).getVisibility());
         assertEquals(Long.valueOf(20), options.getSelectedValue());
         assertTrue(calls.contains("20 Green true"));
+
+        options.selectValue(20L, true); // already selected: no callback, so nothing is left raised
+        spinner.setSelection(3);
+        view(R.id.spOptions);
+        options.selectValue(10L, false);
+        view(R.id.spOptions);
+        assertTrue(calls.contains("30 Blue false") && calls.contains("10 Red false"));
+        assertFalse(calls.contains("30 Blue true") || calls.contains("10 Red true"));
     }
 
     @Test
     public void enableNotifyDeliversTheFirstCallback() {
+        builder().enableNotify(false).build();
         builder().enableNotify(true).build();
         view(R.id.spOptions);
         assertEquals(Arrays.asList("10 Red false"), calls);
@@ -88,6 +98,8 @@ public class OptionSpinnerTest {
         assertEquals("Blue", text.getText().toString());
         assertEquals(Long.valueOf(30), options.getSelectedValue());
         assertEquals("30 Blue false", calls.get(calls.size() - 1));
+        options.clearSelection();
+        assertEquals("", text.getText().toString());
     }
 
     @Test

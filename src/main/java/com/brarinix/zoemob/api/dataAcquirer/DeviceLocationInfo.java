@@ -124,14 +124,14 @@ public final class DeviceLocationInfo {
     }
 
     /**
-     * Reads cell, carrier code and GPS state into the static fields. Without coarse location
-     * permission nothing is read, and earlier values remain.
+     * Reads cell, carrier code and GPS state into the static fields. Without coarse and fine
+     * location permission nothing is read, and earlier values remain.
      */
     public DeviceLocationInfo(Context context) {
         this.context = context;
 
         if (PermissionUtils.hasPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION)
-                && PermissionUtils.hasPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                && PermissionUtils.hasPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null)

@@ -29,7 +29,7 @@ public final class CustomerProfile extends BaseProfile implements Comparable {
 		// city C and state S give "A, 10 - C/S".
 		String address = getAddress();
 
-		String result = TextUtils.isEmpty(address) ? "" : address;
+		String result = TextUtils.isEmpty(address) || address.equalsIgnoreCase("null") ? "" : address;
 
 		if (!TextUtils.isEmpty(getAddressNumber())
 				&& !getAddressNumber().equalsIgnoreCase("null")) {
@@ -364,6 +364,7 @@ public final class CustomerProfile extends BaseProfile implements Comparable {
 		if (scrs.size() <= 0) {
 			returnScreen = new Screen();
 			returnScreen.setTitle(screenTitle);
+			returnScreen.setSequence(sequence);
 			scrs.add(returnScreen);
 		} else {
 			Iterator i = scrs.iterator();

@@ -48,7 +48,7 @@ final class FormRepositoryImpl implements FormRepository {
       return -1;
     }
     formDao.open();
-    long result = formDao.insert(object, true);
+    long result = formDao.insert(object, transaction);
     return result;
   }
 

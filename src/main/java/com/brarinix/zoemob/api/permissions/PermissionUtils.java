@@ -49,8 +49,8 @@ public final class PermissionUtils {
     }
 
     /**
-     * Ensures that background location permission has been granted on Android P and above.
-     * On versions below P, it defaults to true
+     * Ensures that background location permission has been granted on Android Q and above.
+     * On versions below Q, where that permission does not exist, it defaults to true
      *
      * @param context the application context
      * @return true if background location has been granted
@@ -59,7 +59,7 @@ public final class PermissionUtils {
         if (context == null) {
             return false;
         }
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 || hasPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 

@@ -290,7 +290,7 @@ final class PlannedVisitStoreImpl implements PlannedVisitStore {
   @Override
   public void syncVisitsForDay(boolean asap, Calendar date, Handler handler) {
     try {
-      SyncManager.getInstance(context).syncPlannedVisits(true, date, handler);
+      SyncManager.getInstance(context).syncPlannedVisits(asap, date, handler);
     } catch (Exception e) {
       Logger.error(getClass().getName(), "Error to make sync Planned Visits.");
     }
@@ -309,6 +309,10 @@ final class PlannedVisitStoreImpl implements PlannedVisitStore {
   public int countVisitsForCompany(long companyId, boolean completedOnly) {
     PlannedVisitDao plannedVisitDao = getPlannedVisitDao();
     plannedVisitDao.open();
+    if (completedOnly) {
+      return plannedVisitDao.count("_companyForeignId = ? AND _status IN ('f', 'foff')",
+        new String[] {String.valueOf(companyId)});
+    }
     return plannedVisitDao.countForCompany(companyId);
   }
 

@@ -46,7 +46,7 @@ public class DeviceLocationInfoTest {
 
   @Test
   public void readsCellCarrierCodesAndGpsState() {
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     device(gsm(0x1f00a, 70000), true);
 
     new DeviceLocationInfo(app);
@@ -58,13 +58,16 @@ public class DeviceLocationInfoTest {
   }
 
   @Test
-  public void readsOnlyWithCoarseLocationAndCellsOnlyFromGsm() {
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+  public void readsOnlyWithCoarseAndFineLocationAndCellsOnlyFromGsm() {
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     device(gsm(11, 12), true);
     new DeviceLocationInfo(app);
 
-    shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     device(gsm(21, 22), false);
+    new DeviceLocationInfo(app);
+    shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     new DeviceLocationInfo(app);
     assertEquals(12, DeviceLocationInfo.getCellId());
     assertEquals(11, DeviceLocationInfo.getLocationAreaCode());

@@ -64,17 +64,15 @@ public class FormSchemaTest {
   }
 
   @Test
-  public void filterMissingAKeyIsDroppedAndABadValueKeepsWhatWasRead() {
+  public void filterMissingAKeyOrWithABadValueIsDropped() {
     FormQuestion question = questions("[{inputFilters:{a:[" + FILTER + ","
       + FILTER.replace(" operator:'eq',", "") + ","
       + FILTER.replace("stopOnError:true", "stopOnError:'maybe'") + "],"
       + " b:[" + FILTER.replace("entity:'customer',", "entity:null,") + "]}}]").get(0);
 
     List<InputFilter> filters = question.getInputFiltersA();
-    assertEquals(2, filters.size());
+    assertEquals(1, filters.size());
     assertTrue(filters.get(0).isStopOnError());
-    assertEquals("eq", filters.get(1).getOperator());
-    assertFalse(filters.get(1).isStopOnError());
     assertTrue(question.getInputFiltersB().isEmpty());
   }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilsTest {
@@ -57,6 +59,10 @@ public class PermissionUtilsTest {
     assertFalse(PermissionUtils.hasLocationPermissions(app));
     assertFalse(PermissionUtils.hasBackgroundLocationPermission(app));
     assertFalse(PermissionUtils.hasBackgroundLocationPermission(null));
+    int sdk = Build.VERSION.SDK_INT;
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P); // no such permission
+    assertTrue(PermissionUtils.hasBackgroundLocationPermission(app));
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION, CAMERA);
     assertTrue(PermissionUtils.hasBackgroundLocationPermission(app));
 

@@ -134,11 +134,16 @@ public class PlannedVisitStoreTest {
     store.insertVisit(visit(5, 5, "c", DAY));
     store.insertVisit(visit(6, 5, "p", DAY));
     store.insertVisit(visit(7, 5, "w", DAY));
+    store.insertVisit(visit(9, 5, "f", DAY));
+    store.insertVisit(visit(10, 5, "foff", DAY));
+    store.insertVisit(visit(11, 6, "f", DAY));
     store.insertVisit(visit(8, 5, null, DAY), true);
 
     assertEquals(2, store.countActiveVisits(NEXT_DAY, 5));
-    assertEquals(5, store.countPendingVisits());
-    assertEquals(7, store.countVisitsByCompanyId(5));
+    assertEquals(8, store.countPendingVisits());
+    assertEquals(9, store.countVisitsByCompanyId(5));
+    assertEquals(9, store.countVisitsForCompany(5, false));
+    assertEquals(2, store.countVisitsForCompany(5, true));
   }
 
   @Test

@@ -136,7 +136,7 @@ public class CarouselPermissionActivityTest {
         CarouselPermissionActivity activity = start();
         ShadowActivity shadow = shadowOf(activity);
         String[][] asked = {
-            {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+            {Manifest.permission.ACCESS_FINE_LOCATION}, // Android 11 on: background comes alone, after fine
             null,
             {Manifest.permission.CAMERA},
             {Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -154,6 +154,10 @@ public class CarouselPermissionActivityTest {
         }
         assertTrue(activity.locationAsked && activity.locationSettingsAsked && activity.cameraAsked
                 && activity.storageAsked && activity.microphoneAsked);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        page(activity, 0).findViewById(R.id.btAction).performClick();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                shadow.getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -185,7 +185,7 @@ public final class FormQuestion {
    */
   private InputFilter parseInputFilter(JSONObject inputsFiltersJson) {
     // Returns null when any required key is absent or null. Hint is not read. If a getter throws,
-    // the error is logged and the filter filled so far is returned.
+    // the error is logged and null is returned too.
     if (inputsFiltersJson == null) {
       return null;
     }
@@ -237,6 +237,7 @@ public final class FormQuestion {
       }
     } catch (Exception e) {
       Logger.error(this.getClass().getSimpleName(), "Error to load input filter object!");
+      return null;
     }
     return inputFilter;
   }
