@@ -71,11 +71,11 @@ final class PermissionPagesAdapter extends PagerAdapter {
 
     private View.OnClickListener listenerFor(int position) {
         switch (position) {
-            case 0: return new CarouselPermissionActivity$3(activity);
-            case 1: return new CarouselPermissionActivity$4(activity);
-            case 2: return new CarouselPermissionActivity$5(activity);
-            case 3: return new CarouselPermissionActivity$6(activity);
-            case 4: return new CarouselPermissionActivity$7(activity);
+            case 0: return activity::askLocation;
+            case 1: return activity::openLocationSettings;
+            case 2: return activity::askCamera;
+            case 3: return activity::askStorage;
+            case 4: return activity::askMicrophone;
             default: return view -> activity.finishCarousel();
         }
     }

@@ -222,7 +222,7 @@ public class CarouselPermissionActivityTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void withoutLastLocationTheCustomerGoesToTheCountryCentreWithTheGeocodedAddress() {
-        Company company = signIn();
+        signIn();
         CarouselPermissionActivity activity = start();
         Address address = new Address(java.util.Locale.GERMANY);
         address.setThoroughfare(" Hauptstrasse ");
@@ -233,7 +233,7 @@ public class CarouselPermissionActivityTest {
         address.setCountryCode("DE");
         OneAddressGeocoder.address = address;
 
-        new CarouselPermissionActivity$16(activity, company).run();
+        activity.createSampleCustomer();
 
         CustomerProfile customer = onlyCustomer();
         assertEquals("My test customer", customer.getName());
@@ -249,8 +249,8 @@ public class CarouselPermissionActivityTest {
     @Test
     @Config(qualifiers = "is-rIS")
     public void aCountryWithoutCentreFallsBackToTheUsCentre() {
-        Company company = signIn();
-        new CarouselPermissionActivity$16(start(), company).run();
+        signIn();
+        start().createSampleCustomer();
 
         CustomerProfile customer = onlyCustomer();
         assertEquals("37.09024", customer.getLatitude());
