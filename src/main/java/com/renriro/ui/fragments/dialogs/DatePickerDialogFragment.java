@@ -46,7 +46,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month, dayOfMonth);
-        Calendar time = TimePickerDialogFragment.besideCalendar(targetView);
+        Calendar time = TimePickerDialogFragment.siblingCalendar(targetView);
         if (time != null) {
             calendar.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
             calendar.set(Calendar.MINUTE, time.get(Calendar.MINUTE));

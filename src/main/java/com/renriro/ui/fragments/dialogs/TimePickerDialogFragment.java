@@ -55,7 +55,7 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
         }
 
         targetView.setTag(calendar);
-        Calendar date = besideCalendar(targetView);
+        Calendar date = siblingCalendar(targetView);
         if (date != null) {
             date.set(Calendar.HOUR_OF_DAY, hourOfDay);
             date.set(Calendar.MINUTE, minute);
@@ -65,7 +65,7 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
     /**
      * The Calendar tag of another field beside the view (the other picker of a datetime row), or null.
      */
-    static Calendar besideCalendar(View view) {
+    static Calendar siblingCalendar(View view) {
         ViewGroup row = (ViewGroup) view.getParent();
         for (int i = 0; i < row.getChildCount(); i++) {
             if (row.getChildAt(i) != view && row.getChildAt(i).getTag() instanceof Calendar) {
