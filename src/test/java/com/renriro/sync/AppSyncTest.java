@@ -91,22 +91,22 @@ public class AppSyncTest {
         // Accomplished visit 901 is stored nowhere: history sync, then screen 10003.
         card(activity, 0).performClick();
         waitFor(() -> loading.getVisibility() == View.GONE);
-        assertEquals(10003, navigation.getSelectedItemId());
+        assertEquals(MainActivity.SCREEN_ALL_VISITS, navigation.getSelectedItemId());
 
         // Accomplished visit 900 is on the server only: history sync, it arrives, its history opens.
-        activity.openScreen(10001L);
+        activity.openScreen(MainActivity.SCREEN_TODAY_VISITS);
         card(activity, 2).performClick();
         waitFor(() -> loading.getVisibility() == View.GONE);
         Intent history = shadow.getNextStartedActivity();
         assertEquals(VisitServiceActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(900L, history.getLongExtra("accomplishedVisitId", -1));
-        assertEquals(10001, navigation.getSelectedItemId());
+        assertEquals(MainActivity.SCREEN_TODAY_VISITS, navigation.getSelectedItemId());
 
         // No accomplished id: the waiting check-in is sent, then history, with no id to look up
         // (not 900, the id of the card tapped before): screen 10003.
         card(activity, 1).performClick();
         waitFor(() -> loading.getVisibility() == View.GONE);
-        assertEquals(10003, navigation.getSelectedItemId());
+        assertEquals(MainActivity.SCREEN_ALL_VISITS, navigation.getSelectedItemId());
         // Sent with no check-in time (0).
         JSONObject sent = new JSONArray(new ServerConnection(context).request("GET",
                 "/accomplished-visits?from=0&to=0", null)).getJSONObject(0);
