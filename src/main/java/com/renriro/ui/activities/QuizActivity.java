@@ -173,8 +173,8 @@ public class QuizActivity extends ZmActivity {
     final class QuestionTag {
         private String title;
         private long questionId;
-        private List<InputFilter> answers;
-        private List<InputFilter> complementAnswers;
+        private List<InputFilter> filters;
+        private List<InputFilter> complementFilters;
         private boolean optional = false; // Question not optional by default
         private boolean complementOptional = false; // Complement not optional by default
         private String type = "";
@@ -225,19 +225,19 @@ public class QuizActivity extends ZmActivity {
         }
 
         public final List<InputFilter> getFilters() {
-            return answers;
+            return filters;
         }
 
         public final void setFilters(List<InputFilter> list) {
-            answers = list;
+            filters = list;
         }
 
         public final List<InputFilter> getComplementFilters() {
-            return complementAnswers;
+            return complementFilters;
         }
 
         public final void setComplementFilters(List<InputFilter> list) {
-            complementAnswers = list;
+            complementFilters = list;
         }
 
         @Override
@@ -478,8 +478,8 @@ public class QuizActivity extends ZmActivity {
 
             // Questions marked "i" are left out of the form. The save listener skips the same
             // questions when it counts required answers, so both checks have to stay in step.
-            String incompatible = question.getStatus();
-            if (!TextUtils.isEmpty(incompatible) && incompatible.equalsIgnoreCase("i")) {
+            String status = question.getStatus();
+            if (!TextUtils.isEmpty(status) && status.equalsIgnoreCase("i")) {
                 continue;
             }
 
@@ -568,8 +568,8 @@ public class QuizActivity extends ZmActivity {
             int marginTotal = AppUtils.dpToPx(6, context);
             layoutParams.setMargins(marginTotal, marginTotal, marginTotal, marginTotal);
 
-            TextView totalTextView = totalContainer.findViewById(R.id.tvTotalTitle);
-            totalTextView.setText(getString(R.string.total) + ":");
+            TextView totalTitleView = totalContainer.findViewById(R.id.tvTotalTitle);
+            totalTitleView.setText(getString(R.string.total) + ":");
             this.totalTextView = totalContainer.findViewById(R.id.tvTotal);
         }
     }
@@ -742,8 +742,8 @@ public class QuizActivity extends ZmActivity {
                     continue;
                 }
 
-                String incompatible = question.getStatus();
-                if (!TextUtils.isEmpty(incompatible) && incompatible.equalsIgnoreCase("i")) {
+                String status = question.getStatus();
+                if (!TextUtils.isEmpty(status) && status.equalsIgnoreCase("i")) {
                     continue;
                 }
 
@@ -806,10 +806,9 @@ public class QuizActivity extends ZmActivity {
             if (answers == null) {
                 return;
             }
-            JSONArray _answers = answers;
 
             quiz.setSyncStatus("w");
-            quiz.setAnswers(_answers.toString());
+            quiz.setAnswers(answers.toString());
             quiz.setAnswered(1);
             quiz.setAnsweredAt(DateUtils.toTimestamp(System.currentTimeMillis()));
 
@@ -1421,7 +1420,7 @@ public class QuizActivity extends ZmActivity {
                 Intent intent = new Intent(activity.context, AddNoteActivity.class);
                 intent.putExtra("question", fq.getQuestion());
                 intent.putExtra("note", activity.noteTextView.getText());
-                activity.activity.startActivityForResult(intent, 3567);
+                activity.startActivityForResult(intent, 3567);
             }
         });
     }
@@ -2245,22 +2244,22 @@ public class QuizActivity extends ZmActivity {
                         View rl = questionLayout.getChildAt(i);
                         // One answer object per row, holding column A and, when the row has
                         // complement views, column B.
-                        JSONObject question = new JSONObject();
-                        question.put("zfQuizQuestionId", qt.getQuestionId());
-                        question.put("lat", geoPoint.getLatitude());
-                        question.put("lon", geoPoint.getLongitude());
-                        question.put("timestamp", location.getTimestamp());
-                        question.put("zfAppUserId", appUserId);
+                        JSONObject answer = new JSONObject();
+                        answer.put("zfQuizQuestionId", qt.getQuestionId());
+                        answer.put("lat", geoPoint.getLatitude());
+                        answer.put("lon", geoPoint.getLongitude());
+                        answer.put("timestamp", location.getTimestamp());
+                        answer.put("zfAppUserId", appUserId);
 
-                        LinearLayout llComplemment = rl.findViewById(R.id.llComplement);
+                        LinearLayout llComplement = rl.findViewById(R.id.llComplement);
                         // Column B is read only when complement views were actually added to the
                         // row.
-                        boolean hasComplement = llComplemment != null && llComplemment.getChildCount() > 0;
+                        boolean hasComplement = llComplement != null && llComplement.getChildCount() > 0;
                         Boolean columnAAnswer;
                         Boolean columnBAnswer = false;
 
                         // Get column A value
-                        columnAAnswer = collectAnswer(rl, question, userAnswers, qt, false);
+                        columnAAnswer = collectAnswer(rl, answer, userAnswers, qt, false);
                         if (columnAAnswer == null) {
                             // Blocked because invalid
                             return null;
@@ -2272,7 +2271,7 @@ public class QuizActivity extends ZmActivity {
                         }
 
                         if (hasComplement) {
-                            columnBAnswer = collectAnswer(llComplemment, question, userAnswers, qt, true);
+                            columnBAnswer = collectAnswer(llComplement, answer, userAnswers, qt, true);
                             if (columnBAnswer == null) {
                                 return null;
                             }
@@ -2293,7 +2292,7 @@ public class QuizActivity extends ZmActivity {
 
                         // A row with neither column filled is left out.
                         if (columnAAnswer || columnBAnswer) {
-                            userAnswers.put(question);
+                            userAnswers.put(answer);
                         }
                     }
                 } catch (JSONException e) {
@@ -2340,16 +2339,16 @@ public class QuizActivity extends ZmActivity {
             // Example: an item whose quantity tag is 3 gives columnBAnswer 3; a missing tag gives
             // 0.
             for (int l = 0; l < listCount; l++) {
-                LinearLayout l1 = (LinearLayout) listItemLayout.getChildAt(l);
-                ListItem li = (ListItem) l1.getTag();
+                LinearLayout itemRow = (LinearLayout) listItemLayout.getChildAt(l);
+                ListItem li = (ListItem) itemRow.getTag();
                 if (li != null) {
-                    JSONObject answerImpl = new JSONObject();
-                    answerImpl.put("zfQuizQuestionId", answer.getLong("zfQuizQuestionId"));
-                    answerImpl.put("lat", answer.getDouble("lat"));
-                    answerImpl.put("lon", answer.getDouble("lon"));
-                    answerImpl.put("timestamp", answer.getInt("timestamp"));
-                    answerImpl.put("zfAppUserId", answer.getLong("zfAppUserId"));
-                    answerImpl.put("columnAAnswerType", qt.getComplementType());
+                    JSONObject itemAnswer = new JSONObject();
+                    itemAnswer.put("zfQuizQuestionId", answer.getLong("zfQuizQuestionId"));
+                    itemAnswer.put("lat", answer.getDouble("lat"));
+                    itemAnswer.put("lon", answer.getDouble("lon"));
+                    itemAnswer.put("timestamp", answer.getInt("timestamp"));
+                    itemAnswer.put("zfAppUserId", answer.getLong("zfAppUserId"));
+                    itemAnswer.put("columnAAnswerType", qt.getComplementType());
                     
                     JSONObject options = new JSONObject();
                     options.put("code", li.getCode());
@@ -2359,15 +2358,15 @@ public class QuizActivity extends ZmActivity {
                     options.put("value", "" + li.getValue());
                     options.put("zfListId", li.getListId());
                     options.put("zfListItemId", li.getListItemId());
-                    answerImpl.put("columnAAnswer", options);
+                    itemAnswer.put("columnAAnswer", options);
 
-                    TextView tvQtd = l1.findViewById(R.id.tvQtd);
+                    TextView tvQtd = itemRow.findViewById(R.id.tvQtd);
                     Integer quantity = (Integer) tvQtd.getTag();
 
-                    answerImpl.put("columnBAnswerType", qt.getType());
-                    answerImpl.put("columnBAnswer", quantity != null ? quantity : 0);
+                    itemAnswer.put("columnBAnswerType", qt.getType());
+                    itemAnswer.put("columnBAnswer", quantity != null ? quantity : 0);
 
-                    answers.put(answerImpl);
+                    answers.put(itemAnswer);
 
                     hasValue = true;
                 }
@@ -3173,7 +3172,7 @@ public class QuizActivity extends ZmActivity {
 
         if (requestCode == 4736) {
             // The list picker reports a pick with result code 12.
-            if (resultCode != 12) {
+            if (resultCode != ListSelectActivity.RESULT_ITEM_SELECTED) {
                 return;
             }
 
@@ -3194,10 +3193,9 @@ public class QuizActivity extends ZmActivity {
 
             // Quantity picks are checked first; a pending quantity container wins over a list row.
             if (quantityItemsContainer != null) {
-                Drawable drawDelete = deleteIcon;
                 LinearLayout itemRow = (LinearLayout) inflater.inflate(R.layout.quiz_question_quantity_item_row, quantityItemsContainer, false);
                 ImageView ivDelete = itemRow.findViewById(R.id.btnRemoveItem);
-                ivDelete.setImageDrawable(drawDelete);
+                ivDelete.setImageDrawable(deleteIcon);
                 TextView tvItemName = itemRow.findViewById(R.id.tvItemName);
                 tvItemName.setText(selectedItem.getTitle());
 
