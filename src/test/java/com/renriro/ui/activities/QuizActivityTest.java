@@ -67,7 +67,7 @@ public class QuizActivityTest {
                 + " fields:[{value:'" + value + "'}], tags:{'workforce-Android':[{screen:'D', label:'x'}]}}";
     }
 
-    /** Job 1: one card per question, of every type, with its title and row; status "i" left out. */
+    /** One card per question, of every type, with its title and row; status "i" left out. */
     @Test
     public void opensOneCardPerQuestionOfEveryType() throws Exception {
         seedLocation();
@@ -96,7 +96,7 @@ public class QuizActivityTest {
         assertNotNull(content.findViewById(R.id.tvTotal));
     }
 
-    /** Job 1: an unknown form, no device id or no questions show why and close. */
+    /** An unknown form, no device id or no questions show why and close. */
     @Test
     public void formThatCannotOpenShowsWhyAndCloses() {
         Activity unknown = start(12345, -1, false).get();
@@ -114,7 +114,7 @@ public class QuizActivityTest {
         assertEquals(noDevice.getString(R.string.quiz_error_to_open), getTextOfLatestToast());
     }
 
-    /** Job 2: the answers are stored with the form, with the last location, status "w" and answered. */
+    /** The answers are stored with the form, with the last location, status "w" and answered. */
     @Test
     public void savesAnswersWithLastLocation() throws Exception {
         seedLocation();
@@ -138,7 +138,7 @@ public class QuizActivityTest {
         assertEquals("12", answer(form, 1));
     }
 
-    /** Job 2: no location, a missing required answer; a standalone form with waiting media. */
+    /** No location, a missing required answer; a standalone form with waiting media. */
     @Test
     public void saveStopsWithoutLocationOrRequiredAnswerAndStandaloneMovesMedia() throws Exception {
         long form = storeForm(payload(question(11, "Name", "string", null)), 1);
@@ -168,7 +168,7 @@ public class QuizActivityTest {
     }
 
     /**
-     * Job 3: the customer's extra fields are the reference values; failing messages show while
+     * The customer's extra fields are the reference values; failing messages show while
      * typing; blocking filters (text, number) stop the save until fixed, required checks or not.
      */
     @Test
@@ -203,7 +203,7 @@ public class QuizActivityTest {
         assertEquals(Arrays.asList("RETAIL", "11"), Arrays.asList(answer(form, 0), answer(form, 1)));
     }
 
-    /** Job 3: filters that cannot apply to their field mark the row and forbid saving. */
+    /** Filters that cannot apply to their field mark the row and forbid saving. */
     @Test
     public void incompatibleFiltersAreShownAndForbidSaving() throws Exception {
         seedLocation();
@@ -225,7 +225,7 @@ public class QuizActivityTest {
         assertEquals(0, storedForm(form).getAnswered());
     }
 
-    /** Job 4: a multiple-rows question is duplicated, a duplicate removed; each row is an answer. */
+    /** A multiple-rows question is duplicated, a duplicate removed; each row is an answer. */
     @Test
     public void duplicatedRowsAreAnsweredEachAndCanBeRemoved() throws Exception {
         seedLocation();
@@ -262,7 +262,7 @@ public class QuizActivityTest {
         idle();
     }
 
-    /** Job 5: the pickers put the picked value in the field's text and a Calendar tag; a datetime is both picks. */
+    /** The pickers put the picked value in the field's text and a Calendar tag; a datetime is both picks. */
     @Test
     public void pickersFillDateTimeAndDatetimeFields() throws Exception {
         seedLocation();
@@ -296,7 +296,7 @@ public class QuizActivityTest {
         assertEquals(Arrays.asList(when, when), Arrays.asList(answer(form, 2), answer(form, 3)));
     }
 
-    /** Job 6: the option spinner answers its label (typed "multiple"), the No/Yes toggle 0/1. */
+    /** The option spinner answers its label (typed "multiple"), the No/Yes toggle 0/1. */
     @Test
     public void selectAndBooleanGiveTheirAnswers() throws Exception {
         seedLocation();
@@ -316,7 +316,7 @@ public class QuizActivityTest {
         assertEquals(Arrays.asList("No", "1", "0"), Arrays.asList(answer(form, 0), answer(form, 1), answer(form, 2)));
     }
 
-    /** Job 15: leaving without saving removes the form's own media records, and only those. */
+    /** Leaving without saving removes the form's own media records, and only those. */
     @Test
     public void leavingWithoutSavingRemovesTheFormsMedia() {
         seedLocation();
