@@ -101,10 +101,10 @@ public final class DeviceLocationInfo {
     /**
      * The arguments are stored as cachedName, cachedCount and cachedTime, in that order.
      */
-    public static void setCachedInfo(String telephoneNumber, int limit, long timeDiff) {
-        DeviceLocationInfo.cachedName = telephoneNumber;
-        DeviceLocationInfo.cachedCount = limit;
-        DeviceLocationInfo.cachedTime = timeDiff;
+    public static void setCachedInfo(String name, int count, long time) {
+        DeviceLocationInfo.cachedName = name;
+        DeviceLocationInfo.cachedCount = count;
+        DeviceLocationInfo.cachedTime = time;
     }
 
     public static long getCachedTime() {

@@ -5,8 +5,8 @@ import com.brarinix.zoemob.api.db.FormSchema;
 import java.util.List;
 
 /**
- * Storage access for FormSchema records. The list methods page with limit and skip arguments, but
- * their order differs between methods, so check each signature before calling.
+ * Storage access for FormSchema records. The list methods page with limit and skip arguments, limit
+ * first.
  */
 public interface FormRepository {
 
@@ -16,9 +16,9 @@ public interface FormRepository {
 
   FormSchema getForm(long id);
 
-  List<FormSchema> getFormsBetween(long from, long to);
+  List<FormSchema> getFormsBetween(long limit, long skip);
 
-  List<FormSchema> getFormsBetweenReversed(long from, long to);
+  List<FormSchema> getFormsBetweenReversed(long limit, long skip);
 
   List<FormSchema> getAllForms();
 
@@ -38,10 +38,10 @@ public interface FormRepository {
 
   List<FormSchema> getFormsByVisitRange(long limit, long skip, long sinceTime);
 
-  List<FormSchema> queryFormsRange(boolean synchronizedForm, boolean serverSuccess, long querySkip,
-                                   long queryLimit, long sinceTime);
+  List<FormSchema> queryFormsRange(boolean synchronizedForm, boolean serverSuccess, long limit,
+                                   long skip, long sinceTime);
 
-  List<FormSchema> queryForms(boolean synchronizedForm, boolean serverSucces, long skip, long limit);
+  List<FormSchema> queryForms(boolean synchronizedForm, boolean serverSuccess, long limit, long skip);
 
   List<FormSchema> queryFormsReversed(boolean synchronizedForm, boolean serverSuccess,
                                       long limit, long skip);

@@ -23,10 +23,10 @@ public final class PermissionUtils {
      * Checks one permission for the calling process or this app. Below API 23 it returns true
      * without consulting the context.
      */
-    public static boolean hasPermission(Context context, String permissions) {
+    public static boolean hasPermission(Context context, String permission) {
         boolean hasPermissions = true;
-        if (Build.VERSION.SDK_INT >= 23) {
-            hasPermissions = context.checkCallingOrSelfPermission(permissions) == context.getPackageManager().PERMISSION_GRANTED;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            hasPermissions = context.checkCallingOrSelfPermission(permission) == context.getPackageManager().PERMISSION_GRANTED;
         }
         return hasPermissions;
     }

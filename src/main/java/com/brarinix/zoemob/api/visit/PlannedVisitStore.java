@@ -17,21 +17,21 @@ import java.util.List;
 public interface PlannedVisitStore {
   /**
    * Saves a planned visit without committing.
-   * @param object the planned visit to store.
+   * @param visit the planned visit to store.
    * @return the result of the insert.
    */
-  long insertVisit(PlannedVisit object);
+  long insertVisit(PlannedVisit visit);
 
   List<PlannedVisit> getVisitsForForm(long formId);
 
-  PlannedVisit getVisit(long foreignId);
+  PlannedVisit getVisit(long id);
   List<PlannedVisit> getAllVisits();
 
   PlannedVisit getVisitByPlanId(long id);
 
-  List<PlannedVisit> getVisitsWhere(String queryMeta);
+  List<PlannedVisit> getVisitsWhere(String condition);
 
-  List<PlannedVisit> getVisitsWhereAll(String foreignIdAttr, String projection);
+  List<PlannedVisit> getVisitsWhereAll(String condition, String projection);
 
   List<PlannedVisit> getVisitsForDay(Calendar day);
 
@@ -58,7 +58,7 @@ public interface PlannedVisitStore {
 
   void syncVisitsForDay(boolean fullSync, Calendar date, Handler handler);
 
-  void syncVisit(long visId, Handler handler);
+  void syncVisit(long foreignId, Handler handler);
 
   List<PlannedVisitSummary> getVisitSummariesForCompany(int startTime, long companyForeignId);
 

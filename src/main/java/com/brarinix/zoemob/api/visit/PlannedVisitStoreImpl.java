@@ -75,10 +75,10 @@ final class PlannedVisitStoreImpl implements PlannedVisitStore {
   }
 
   @Override
-  public PlannedVisit getVisit(long foreignId) {
+  public PlannedVisit getVisit(long id) {
     PlannedVisitDao plannedVisitDao = getPlannedVisitDao();
     plannedVisitDao.open();
-    return plannedVisitDao.getById(foreignId);
+    return plannedVisitDao.getById(id);
   }
 
   @Override
@@ -103,10 +103,10 @@ final class PlannedVisitStoreImpl implements PlannedVisitStore {
   }
 
   @Override
-  public List<PlannedVisit> getVisitsForForm(long internalId) {
+  public List<PlannedVisit> getVisitsForForm(long formId) {
     PlannedVisitDao plannedVisitDao = getPlannedVisitDao();
     plannedVisitDao.open();
-    return plannedVisitDao.getByFormId(internalId);
+    return plannedVisitDao.getByFormId(formId);
   }
 
   @Override
@@ -177,10 +177,10 @@ final class PlannedVisitStoreImpl implements PlannedVisitStore {
   }
 
   @Override
-  public List<PlannedVisit> getVisitsWhereAll(String condition, String projectionParam) {
+  public List<PlannedVisit> getVisitsWhereAll(String condition, String projection) {
     PlannedVisitDao plannedVisitDao = getPlannedVisitDao();
     plannedVisitDao.open();
-    return plannedVisitDao.getWhere(condition, projectionParam);
+    return plannedVisitDao.getWhere(condition, projection);
   }
 
   @Override
@@ -208,17 +208,17 @@ final class PlannedVisitStoreImpl implements PlannedVisitStore {
   }
 
   @Override
-  public List<PlannedVisit> getVisitsWithStatus(long statusEntry, String[] projection) {
+  public List<PlannedVisit> getVisitsWithStatus(long timeStamp, String[] statuses) {
     PlannedVisitDao plannedVisitDao = getPlannedVisitDao();
     plannedVisitDao.open();
-    return plannedVisitDao.getWithStatus(statusEntry, projection);
+    return plannedVisitDao.getWithStatus(timeStamp, statuses);
   }
 
   @Override
-  public List<PlannedVisit> getVisitsWithStatuses(String[] projection) {
+  public List<PlannedVisit> getVisitsWithStatuses(String[] statuses) {
     PlannedVisitDao plannedVisitDao = getPlannedVisitDao();
     plannedVisitDao.open();
-    return plannedVisitDao.getWithStatuses(projection);
+    return plannedVisitDao.getWithStatuses(statuses);
   }
 
   @Override
@@ -288,9 +288,9 @@ final class PlannedVisitStoreImpl implements PlannedVisitStore {
   }
 
   @Override
-  public void syncVisitsForDay(boolean asap, Calendar date, Handler handler) {
+  public void syncVisitsForDay(boolean fullSync, Calendar date, Handler handler) {
     try {
-      SyncManager.getInstance(context).syncPlannedVisits(asap, date, handler);
+      SyncManager.getInstance(context).syncPlannedVisits(fullSync, date, handler);
     } catch (Exception e) {
       Logger.error(getClass().getName(), "Error to make sync Planned Visits.");
     }
