@@ -29,7 +29,7 @@ final class FormRepositoryImpl implements FormRepository {
    * {@inheritDoc}
    */
   @Override
-  public final long save(FormSchema object) {
+  public final long save(FormSchema form) {
     FormDao formDao = getFormDao();
     // If the factory failed, return -1 instead of an insert result so callers can tell the form
     // was not saved.
@@ -37,27 +37,24 @@ final class FormRepositoryImpl implements FormRepository {
       return -1;
     }
     formDao.open();
-    long result = formDao.insert(object, false);
-    return result;
+    return formDao.insert(form, false);
   }
 
   @Override
-  public final long save(FormSchema object, boolean transaction) {
+  public final long save(FormSchema form, boolean transaction) {
     FormDao formDao = getFormDao();
     if (formDao == null) {
       return -1;
     }
     formDao.open();
-    long result = formDao.insert(object, transaction);
-    return result;
+    return formDao.insert(form, transaction);
   }
 
   @Override
   public List<FormSchema> getAllForms() {
     FormDao formDao = getFormDao();
     formDao.open();
-    List<FormSchema> result = formDao.getAll();
-    return result;
+    return formDao.getAll();
   }
 
   @Override
@@ -65,52 +62,42 @@ final class FormRepositoryImpl implements FormRepository {
     FormDao formDao = getFormDao();
     formDao.open();
 
-    List<FormSchema> results = formDao.getPending();
-
-    return results;
+    return formDao.getPending();
   }
 
   @Override
   public List<Long> getFormIds() {
     FormDao formDao = getFormDao();
     formDao.open();
-    List<Long> results = formDao.getIds();
-
-    return results;
+    return formDao.getIds();
   }
 
   @Override
   public FormSchema getForm(long id) {
     FormDao formDao = getFormDao();
     formDao.open();
-    FormSchema form = formDao.getById(id);
-
-    return form;
+    return formDao.getById(id);
   }
 
   @Override
   public List<Long> getFormIdsByVisit(long visitId, int status) {
     FormDao formDao = getFormDao();
     formDao.open();
-    List<Long> formIdsByVisit = formDao.getIdsByVisit(visitId, status);
-
-    return formIdsByVisit;
+    return formDao.getIdsByVisit(visitId, status);
   }
 
   @Override
   public int countByVisitAndStatus(long visitId, String status) {
     FormDao formDao = getFormDao();
     formDao.open();
-    int noOfFormsByVisitAndStatus = formDao.countByVisitAndStatus(visitId, status);
-    return noOfFormsByVisitAndStatus;
+    return formDao.countByVisitAndStatus(visitId, status);
   }
 
   @Override
   public int countByVisit(long visitId) {
     FormDao formDao = getFormDao();
     formDao.open();
-    int noOfFormsForVisit = formDao.countByVisit(visitId);
-    return noOfFormsForVisit;
+    return formDao.countByVisit(visitId);
   }
 
 
@@ -134,19 +121,15 @@ final class FormRepositoryImpl implements FormRepository {
   public List<FormSchema> queryForms(boolean synchronizedForm, boolean serverSuccess, long limit, long skip) {
     FormDao formDao = getFormDao();
     formDao.open();
-    List<FormSchema> results = formDao.query(synchronizedForm, serverSuccess, limit,
+    return formDao.query(synchronizedForm, serverSuccess, limit,
       skip);
-
-    return results;
   }
 
   @Override
   public List<FormSchema> getFormsBetweenReversed(long limit, long skip) {
     FormDao formDao = getFormDao();
     formDao.open();
-    List<FormSchema> results = formDao.queryBetweenReversed(false, false, limit, skip);
-
-    return results;
+    return formDao.queryBetweenReversed(false, false, limit, skip);
 
   }
 
@@ -156,10 +139,8 @@ final class FormRepositoryImpl implements FormRepository {
     FormDao formDao = getFormDao();
     formDao.open();
 
-    List<FormSchema> results = formDao.queryReversed(synchronizedForm, serverSuccess, limit,
+    return formDao.queryReversed(synchronizedForm, serverSuccess, limit,
       skip);
-
-    return results;
 
   }
 
@@ -181,10 +162,8 @@ final class FormRepositoryImpl implements FormRepository {
                                           long skip, long sinceTime) {
     FormDao formDao = getFormDao();
     formDao.open();
-    List<FormSchema> results = formDao.queryRange(synchronizedForm, serverSuccess, limit,
+    return formDao.queryRange(synchronizedForm, serverSuccess, limit,
       skip, sinceTime);
-
-    return results;
   }
 
   /**
