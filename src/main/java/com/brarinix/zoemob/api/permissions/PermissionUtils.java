@@ -43,7 +43,7 @@ public final class PermissionUtils {
         }
         // && binds tighter than ||, so below API 23 this is true outright. Otherwise both fine and
         // coarse location must be granted.
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 && hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -71,7 +71,7 @@ public final class PermissionUtils {
         if (fragment == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fragment.requestPermissions(permissionsList, 5001);
         }
     }
@@ -84,7 +84,7 @@ public final class PermissionUtils {
         if (activity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissionsList, 5001);
         }
     }
