@@ -23,10 +23,10 @@ public final class PermissionUtils {
      * Checks one permission for the calling process or this app. Below API 23 it returns true
      * without consulting the context.
      */
-    public static boolean hasPermission(Context context, String permissions) {
+    public static boolean hasPermission(Context context, String permission) {
         boolean hasPermissions = true;
-        if (Build.VERSION.SDK_INT >= 23) {
-            hasPermissions = context.checkCallingOrSelfPermission(permissions) == context.getPackageManager().PERMISSION_GRANTED;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            hasPermissions = context.checkCallingOrSelfPermission(permission) == context.getPackageManager().PERMISSION_GRANTED;
         }
         return hasPermissions;
     }
@@ -43,7 +43,7 @@ public final class PermissionUtils {
         }
         // && binds tighter than ||, so below API 23 this is true outright. Otherwise both fine and
         // coarse location must be granted.
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 && hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -71,7 +71,7 @@ public final class PermissionUtils {
         if (fragment == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fragment.requestPermissions(permissionsList, 5001);
         }
     }
@@ -84,7 +84,7 @@ public final class PermissionUtils {
         if (activity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissionsList, 5001);
         }
     }
