@@ -35,7 +35,7 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
 
   private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
 
-  private final int iconSize;
+  private final int iconTopMargin;
 
   /**
    * Stays -1 until setItemPosition is called.
@@ -43,8 +43,8 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
   private int itemPosition = -1;
 
   private ImageView iconView;
-  private final TextView activeLabel;
-  private final TextView inactiveLabel;
+  private final TextView smallLabel;
+  private final TextView largeLabel;
   private ColorStateList iconTint;
 
   private MenuItemImpl itemData;
@@ -79,19 +79,19 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
 
     setBackgroundResource(R.drawable.design_bottom_navigation_item_background);
 
-    iconSize = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_margin);
+    iconTopMargin = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_margin);
 
     iconView = findViewById(R.id.icon);
-    activeLabel = findViewById(R.id.smallLabel);
-    inactiveLabel = findViewById(R.id.largeLabel);
+    smallLabel = findViewById(R.id.smallLabel);
+    largeLabel = findViewById(R.id.largeLabel);
 
-    ViewCompat.setImportantForAccessibility(activeLabel, 2);
-    ViewCompat.setImportantForAccessibility(inactiveLabel, 2);
+    ViewCompat.setImportantForAccessibility(smallLabel, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
+    ViewCompat.setImportantForAccessibility(largeLabel, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
     setFocusable(true);
     // The scales are computed from the initial text sizes and recomputed whenever a text
     // appearance changes.
-    updateScales(activeLabel.getTextSize(), inactiveLabel.getTextSize());
+    updateScales(smallLabel.getTextSize(), largeLabel.getTextSize());
   }
 
   @Override
@@ -154,73 +154,73 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
   public void setChecked(boolean checked) {
     // Pivots at the horizontal centre and the baseline keep scaled text on its baseline. Before
     // the first layout the width is 0, so the pivot sits at the left edge.
-    inactiveLabel.setPivotX(inactiveLabel.getWidth() / 2);
-    inactiveLabel.setPivotY(inactiveLabel.getBaseline());
-    activeLabel.setPivotX(activeLabel.getWidth() / 2);
-    activeLabel.setPivotY(activeLabel.getBaseline());
+    largeLabel.setPivotX(largeLabel.getWidth() / 2);
+    largeLabel.setPivotY(largeLabel.getBaseline());
+    smallLabel.setPivotX(smallLabel.getWidth() / 2);
+    smallLabel.setPivotY(smallLabel.getBaseline());
     switch (labelVisibilityMode) {
       case 1:
         {
           if (checked) {
-            // The icon moves up by the size difference between the labels. Example: active 12px
-            // and inactive 14px give a top margin of iconSize - 2.
+            // The icon moves up by the size difference between the labels. Example: small 12px
+            // and large 14px give a top margin of iconTopMargin - 2.
             positionIcon(
-                iconView, (int) (iconSize + shiftAmount), Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-            setViewValues(inactiveLabel, 1f, 1f, View.VISIBLE);
-            setViewValues(activeLabel, scaleUpFactor, scaleUpFactor, View.INVISIBLE);
+                iconView, (int) (iconTopMargin + shiftAmount), Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+            setViewValues(largeLabel, 1f, 1f, View.VISIBLE);
+            setViewValues(smallLabel, scaleUpFactor, scaleUpFactor, View.INVISIBLE);
           } else {
-            positionIcon(iconView, iconSize, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-            setViewValues(inactiveLabel, scaleDownFactor, scaleDownFactor, View.INVISIBLE);
-            setViewValues(activeLabel, 1f, 1f, View.VISIBLE);
+            positionIcon(iconView, iconTopMargin, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+            setViewValues(largeLabel, scaleDownFactor, scaleDownFactor, View.INVISIBLE);
+            setViewValues(smallLabel, 1f, 1f, View.VISIBLE);
           }
           break;
         }
       case 2:
         {
           // Both labels are removed from layout and the icon is centred.
-          positionIcon(iconView, iconSize, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-          inactiveLabel.setVisibility(View.GONE);
-          activeLabel.setVisibility(View.GONE);
+          positionIcon(iconView, iconTopMargin, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+          largeLabel.setVisibility(View.GONE);
+          smallLabel.setVisibility(View.GONE);
           break;
         }
       case -1:
         {
-          // In shifting mode only inactiveLabel is used. When unchecked it shrinks to half size
+          // In shifting mode only largeLabel is used. When unchecked it shrinks to half size
           // and hides, and the icon recentres vertically.
           if (shifting) {
             if (checked) {
-              positionIcon(iconView, iconSize, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+              positionIcon(iconView, iconTopMargin, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 
-              setViewValues(inactiveLabel, 1f, 1f, View.VISIBLE);
+              setViewValues(largeLabel, 1f, 1f, View.VISIBLE);
             } else {
-              positionIcon(iconView, iconSize, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+              positionIcon(iconView, iconTopMargin, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-              setViewValues(inactiveLabel, 0.5f, 0.5f, View.INVISIBLE);
+              setViewValues(largeLabel, 0.5f, 0.5f, View.INVISIBLE);
             }
-            activeLabel.setVisibility(View.INVISIBLE);
+            smallLabel.setVisibility(View.INVISIBLE);
           } else {
             if (checked) {
               positionIcon(
-                  iconView, (int) (iconSize + shiftAmount), Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-              setViewValues(inactiveLabel, 1f, 1f, View.VISIBLE);
-              setViewValues(activeLabel, scaleUpFactor, scaleUpFactor, View.INVISIBLE);
+                  iconView, (int) (iconTopMargin + shiftAmount), Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+              setViewValues(largeLabel, 1f, 1f, View.VISIBLE);
+              setViewValues(smallLabel, scaleUpFactor, scaleUpFactor, View.INVISIBLE);
             } else {
-              positionIcon(iconView, iconSize, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-              setViewValues(inactiveLabel, scaleDownFactor, scaleDownFactor, View.INVISIBLE);
-              setViewValues(activeLabel, 1f, 1f, View.VISIBLE);
+              positionIcon(iconView, iconTopMargin, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+              setViewValues(largeLabel, scaleDownFactor, scaleDownFactor, View.INVISIBLE);
+              setViewValues(smallLabel, 1f, 1f, View.VISIBLE);
             }
           }
           break;
         }
       case 0:
         if (checked) {
-          positionIcon(iconView, iconSize, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-          setViewValues(inactiveLabel, 1f, 1f, View.VISIBLE);
+          positionIcon(iconView, iconTopMargin, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+          setViewValues(largeLabel, 1f, 1f, View.VISIBLE);
         } else {
-          positionIcon(iconView, iconSize, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-          setViewValues(inactiveLabel, 0.5f, 0.5f, View.INVISIBLE);
+          positionIcon(iconView, iconTopMargin, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+          setViewValues(largeLabel, 0.5f, 0.5f, View.INVISIBLE);
         }
-        activeLabel.setVisibility(View.INVISIBLE);
+        smallLabel.setVisibility(View.INVISIBLE);
         break;
       default:
         break;
@@ -250,12 +250,12 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
   @Override
   public void setEnabled(boolean enabled) {
     super.setEnabled(enabled);
-    activeLabel.setEnabled(enabled);
-    inactiveLabel.setEnabled(enabled);
+    smallLabel.setEnabled(enabled);
+    largeLabel.setEnabled(enabled);
     iconView.setEnabled(enabled);
 
     if (enabled) {
-      ViewCompat.setPointerIcon(this, PointerIconCompat.getSystemIcon(getContext(), 1002));
+      ViewCompat.setPointerIcon(this, PointerIconCompat.getSystemIcon(getContext(), PointerIconCompat.TYPE_HAND));
     } else {
       // Disabled items fall back to the default pointer.
       ViewCompat.setPointerIcon(this, null);
@@ -275,8 +275,8 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
 
   @Override
   public void setTitle(CharSequence title) {
-    activeLabel.setText(title);
-    inactiveLabel.setText(title);
+    smallLabel.setText(title);
+    largeLabel.setText(title);
     MenuItemImpl itemData = this.itemData;
     // The title becomes the description only when the menu item supplies none.
     if (itemData == null || TextUtils.isEmpty(itemData.getContentDescription())) {
@@ -336,30 +336,30 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
   }
 
   public final void setTextAppearanceActive(int activeTextAppearance) {
-    TextViewCompat.setTextAppearance(activeLabel, activeTextAppearance);
-    updateScales(activeLabel.getTextSize(), inactiveLabel.getTextSize());
+    TextViewCompat.setTextAppearance(smallLabel, activeTextAppearance);
+    updateScales(smallLabel.getTextSize(), largeLabel.getTextSize());
   }
 
   public final void setTextAppearanceInactive(int inactiveTextAppearance) {
-    TextViewCompat.setTextAppearance(inactiveLabel, inactiveTextAppearance);
-    updateScales(activeLabel.getTextSize(), inactiveLabel.getTextSize());
+    TextViewCompat.setTextAppearance(largeLabel, inactiveTextAppearance);
+    updateScales(smallLabel.getTextSize(), largeLabel.getTextSize());
   }
 
   public final void setTextColor(ColorStateList color) {
     // Null keeps the current colours.
     if (color != null) {
-      activeLabel.setTextColor(color);
-      inactiveLabel.setTextColor(color);
+      smallLabel.setTextColor(color);
+      largeLabel.setTextColor(color);
     }
   }
 
-  private void updateScales(float activeSize, float inactiveSize) {
-    // Example: active 12 and inactive 14 give shiftAmount -2, scaleUpFactor 14/12 ≈ 1.167 and
+  private void updateScales(float smallSize, float largeSize) {
+    // Example: small 12 and large 14 give shiftAmount -2, scaleUpFactor 14/12 ≈ 1.167 and
     // scaleDownFactor 12/14 ≈ 0.857. A zero size gives Infinity or NaN, since float division does
     // not throw.
-    shiftAmount = activeSize - inactiveSize;
-    scaleUpFactor = (inactiveSize * 1f) / activeSize;
-    scaleDownFactor = (activeSize * 1f) / inactiveSize;
+    shiftAmount = smallSize - largeSize;
+    scaleUpFactor = (largeSize * 1f) / smallSize;
+    scaleDownFactor = (smallSize * 1f) / largeSize;
   }
 
   public final void setItemBackground(int background) {
