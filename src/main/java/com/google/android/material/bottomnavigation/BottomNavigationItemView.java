@@ -159,7 +159,7 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
     smallLabel.setPivotX(smallLabel.getWidth() / 2);
     smallLabel.setPivotY(smallLabel.getBaseline());
     switch (labelVisibilityMode) {
-      case 1:
+      case LabelVisibilityMode.LABEL_VISIBILITY_LABELED:
         {
           if (checked) {
             // The icon moves up by the size difference between the labels. Example: small 12px
@@ -175,7 +175,7 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
           }
           break;
         }
-      case 2:
+      case LabelVisibilityMode.LABEL_VISIBILITY_UNLABELED:
         {
           // Both labels are removed from layout and the icon is centred.
           positionIcon(iconView, iconTopMargin, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -183,7 +183,7 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
           smallLabel.setVisibility(View.GONE);
           break;
         }
-      case -1:
+      case LabelVisibilityMode.LABEL_VISIBILITY_AUTO:
         {
           // In shifting mode only largeLabel is used. When unchecked it shrinks to half size
           // and hides, and the icon recentres vertically.
@@ -212,7 +212,7 @@ public class BottomNavigationItemView extends FrameLayout implements MenuView.It
           }
           break;
         }
-      case 0:
+      case LabelVisibilityMode.LABEL_VISIBILITY_SELECTED:
         if (checked) {
           positionIcon(iconView, iconTopMargin, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
           setViewValues(largeLabel, 1f, 1f, View.VISIBLE);
