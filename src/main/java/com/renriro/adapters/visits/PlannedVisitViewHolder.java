@@ -147,8 +147,8 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
         // must tag that parent layout.
         this.seeDetailsButton.setOnClickListener(detailsClickListener);
         this.openTaskButton.setOnClickListener(checkinClickListener);
-        ImageView ivDate = (ImageView) view.findViewById(R.id.ivScheduledBy);
-        ivDate.setImageDrawable(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_person).colorRes(R.color.icon_card_secondary).sizeDp(35).paddingDp(3));
+        ImageView ivScheduledBy = (ImageView) view.findViewById(R.id.ivScheduledBy);
+        ivScheduledBy.setImageDrawable(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_person).colorRes(R.color.icon_card_secondary).sizeDp(35).paddingDp(3));
         ImageView ivCategory = (ImageView) view.findViewById(R.id.ivCategory);
         ivCategory.setImageDrawable(new IconicsDrawable(context).icon(FontAwesome.Icon.faw_tags).colorRes(R.color.icon_card_secondary).sizeDp(35).paddingDp(3));
         ImageView ivVisitDate = (ImageView) view.findViewById(R.id.ivVisitDate);
@@ -295,8 +295,8 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                         cancelReportFragment.setArguments(plannedVisitBundle);
                         activity.replaceFragment(cancelReportFragment);
                     } else {
-                        boolean isF = plannedVisit.getStatus().equalsIgnoreCase("f") || plannedVisit.getStatus().equalsIgnoreCase("foff");
-                        if (!isF) {
+                        boolean finished = plannedVisit.getStatus().equalsIgnoreCase("f") || plannedVisit.getStatus().equalsIgnoreCase("foff");
+                        if (!finished) {
                             if (ZmApplication.isPatientMode(activity)) {
                                 CheckoutMainFragment fragment = new CheckoutMainFragment();
                                 fragment.setArguments(plannedVisitBundle);
@@ -439,9 +439,9 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
 
                 // The finished and continue buttons share this listener, so a finished visit ("f"
                 // or "foff") goes to its history instead of checkout.
-                boolean isF = visit.getStatus().equalsIgnoreCase("f") || visit.getStatus().equalsIgnoreCase("foff");
+                boolean finished = visit.getStatus().equalsIgnoreCase("f") || visit.getStatus().equalsIgnoreCase("foff");
 
-                if (!isF) {
+                if (!finished) {
                     if (ZmApplication.isPatientMode(activity)) {
                         CheckoutMainFragment fragment = new CheckoutMainFragment();
                         fragment.setArguments(plannedVisitBundle);
@@ -548,7 +548,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                     EventBus.getDefault().unregister(holder);
                     activity.setLoading(false);
                     pendingHistorySync = false;
-                    activity.openScreen(10003L);
+                    activity.openScreen(MainActivity.SCREEN_ALL_VISITS);
                 }
             } else {
 
@@ -557,7 +557,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                 EventBus.getDefault().unregister(holder);
                 activity.setLoading(false);
                 pendingHistorySync = false;
-                activity.openScreen(10003L);
+                activity.openScreen(MainActivity.SCREEN_ALL_VISITS);
             }
 
         }
