@@ -307,7 +307,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                                 activity.replaceFragment(checkoutFragment);
                             }
                         } else {
-                            goToDetailHistory2(plannedVisit);
+                            goToDetailHistory(plannedVisit);
                         }
                     }
                 }
@@ -320,7 +320,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
      * usable accomplished id triggers a full checkin and history sync. A known id is looked up
      * locally first and synced only if it is missing.
      */
-    private void goToDetailHistory2(PlannedVisit plannedVisit) {
+    private void goToDetailHistory(PlannedVisit plannedVisit) {
         Logger.log("PlannedVisitNewViewHolder", "goToDetailHistory(1)");
         if (activity.getAccount().getRegisterStatus().equalsIgnoreCase("e")) {
             Logger.log("PlannedVisitNewViewHolder", "goToDetailHistory(1.1)");
@@ -333,7 +333,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
             if (accomplishedVisitId == null || accomplishedVisitId <= -1) {
                 Logger.log("PlannedVisitNewViewHolder", "goToDetailHistory(2.1)");
                 lastAccomplishedVisitId = accomplishedVisitId;
-                syncCheckinsAndHistory2(false);
+                syncCheckinsAndHistory(false);
             } else {
                 Logger.log("PlannedVisitNewViewHolder", "goToDetailHistory(2.2)");
                 AccomplishedVisit accomplishedVisit = VisitRepository.getInstance(activity).getAccomplishedVisit(plannedVisit.getAccomplishedId());
@@ -344,7 +344,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
 
                     Logger.log("PlannedVisitNewViewHolder", "goToDetailHistory(2.2.1)");
 
-                    syncCheckinsAndHistory2(true);
+                    syncCheckinsAndHistory(true);
 
                 } else {
                     Logger.log("PlannedVisitNewViewHolder", "goToDetailHistory(2.2.2)");
@@ -379,7 +379,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
             PlannedVisit visit = (PlannedVisit) pendingLayout.getTag();
 
             if (visit != null && activity != null) {
-                goToDetailHistory2(visit);
+                goToDetailHistory(visit);
 
             }
         }
@@ -452,7 +452,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
                         activity.replaceFragment(checkoutFragment);
                     }
                 } else {
-                    goToDetailHistory2(visit);
+                    goToDetailHistory(visit);
 
                 }
             }
@@ -464,7 +464,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
      * arrives, chains into the history sync. True syncs accomplished visits only. The loading
      * state stays on until the AccomplishedVisitsSyncEvent handler clears it.
      */
-    private void syncCheckinsAndHistory2(final boolean historySync) {
+    private void syncCheckinsAndHistory(final boolean historySync) {
 
         Logger.log("PlannedVisitNewViewHolder", "syncCheckinsAndHistory()");
 
@@ -512,7 +512,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
             // chaining another history sync.
             if (pendingCheckinSync) {
                 pendingCheckinSync = false;
-                syncCheckinsAndHistory2(true);
+                syncCheckinsAndHistory(true);
             }
         }
     }
@@ -520,7 +520,7 @@ public final class PlannedVisitViewHolder extends RecyclerView.ViewHolder {
     /**
      * Acts only while this holder has a history sync pending, so holders that did not start one
      * ignore the event. Every branch clears the flag and stops the loading state, so the spinner
-     * started in syncCheckinsAndHistory2 always ends here.
+     * started in syncCheckinsAndHistory always ends here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onMessageEvent(final AccomplishedVisitsSyncEvent event) {

@@ -51,8 +51,8 @@ public final class TextInputWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence text, int start, int count,
-			int after) {
+	public void onTextChanged(CharSequence text, int start, int before,
+			int count) {
 		// Do nothing
 	}
 
