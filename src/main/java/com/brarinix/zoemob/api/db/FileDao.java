@@ -15,7 +15,6 @@ public final class FileDao extends BaseDao {
 
     public FileDao(Context context) {
         super(context);
-        getSchema().getClass();
         tableName = "files";
     }
 
@@ -24,21 +23,13 @@ public final class FileDao extends BaseDao {
      */
     public final long insert(FileRecord record) {
         ContentValues values = new ContentValues();
-        getSchema().getClass();
         values.put("_status", record.getStatus());
-        getSchema().getClass();
         values.put("_syncTime", record.getSyncTime());
-        getSchema().getClass();
         values.put("_type", record.getType());
-        getSchema().getClass();
         values.put("_reading", record.getReading());
-        getSchema().getClass();
         values.put("_desc", record.getDescription());
-        getSchema().getClass();
         values.put("_S3Key", record.getS3Key());
-        getSchema().getClass();
         values.put("_path", record.getPath());
-        getSchema().getClass();
         values.put("_formId", record.getFormId());
         return super.insertOrUpdate(values, record.getId());
     }
@@ -69,7 +60,6 @@ public final class FileDao extends BaseDao {
     public final FileRecord findByS3Key(String s3key) {
         FileRecord record = null;
 
-        getSchema().getClass();
         // String.valueOf turns a null key into the text "null". sqlEscapeString quotes and escapes
         // the value.
         Cursor cursor = query("_S3Key = " + DatabaseUtils.sqlEscapeString(String.valueOf(s3key)));
@@ -90,7 +80,6 @@ public final class FileDao extends BaseDao {
 
     public final List<FileRecord> findByStatus(String status) {
         List<FileRecord> records = new ArrayList<>();
-        getSchema().getClass();
         Cursor cursor = query("_status = " + DatabaseUtils.sqlEscapeString(String.valueOf(status)));
         if (cursor == null) {
             return records;
@@ -114,7 +103,6 @@ public final class FileDao extends BaseDao {
 
     public final List<FileRecord> findByFormId(Long formId) {
         List<FileRecord> records = new ArrayList<>();
-        getSchema().getClass();
         // formId goes into the clause unquoted as a number.
         Cursor cursor = query("_formId = " + formId);
         if (cursor == null) {
@@ -144,23 +132,14 @@ public final class FileDao extends BaseDao {
         FileRecord record = null;
         if (cursor != null && cursor.getCount() > 0) {
             record = new FileRecord();
-            getSchema().getClass();
             record.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-            getSchema().getClass();
             record.setType(cursor.getString(cursor.getColumnIndex("_type")));
-            getSchema().getClass();
             record.setStatus(cursor.getString(cursor.getColumnIndex("_status")));
-            getSchema().getClass();
             record.setSyncTime(cursor.getInt(cursor.getColumnIndex("_syncTime")));
-            getSchema().getClass();
             record.setReading(cursor.getString(cursor.getColumnIndex("_reading")));
-            getSchema().getClass();
             record.setDescription(cursor.getString(cursor.getColumnIndex("_desc")));
-            getSchema().getClass();
             record.setS3Key(cursor.getString(cursor.getColumnIndex("_S3Key")));
-            getSchema().getClass();
             record.setPath(cursor.getString(cursor.getColumnIndex("_path")));
-            getSchema().getClass();
             record.setFormId(cursor.getLong(cursor.getColumnIndex("_formId")));
         }
         return record;
