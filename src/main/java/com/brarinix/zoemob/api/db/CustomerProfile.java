@@ -289,26 +289,26 @@ public final class CustomerProfile extends BaseProfile implements Comparable {
 											int sq = Integer
 													.valueOf(sequence);
 
-											Label label2 = new Label();
-											label2.setTitle(label);
+											Label fieldLabel = new Label();
+											fieldLabel.setTitle(label);
 											// All labels built from one entry share this same list
 											// object, so a change made through one label shows up
 											// in every screen that holds it.
-											label2.setValues(fieldValueList);
-											label2.setSequence(sq);
+											fieldLabel.setValues(fieldValueList);
+											fieldLabel.setSequence(sq);
 
 											// A screen's sequence comes from the first tag that
 											// creates it. Later tags naming the same screen, in
 											// any letter case, reuse it.
-											Screen sc1 = getOrCreateScreen(
+											Screen screen = getOrCreateScreen(
 													screenTitle, sc, screens);
 
-											List<ScreenLabel> sls = sc1
+											List<ScreenLabel> sls = screen
 													.getLabels();
 
 											ScreenLabel sl = getOrCreateScreenLabel(
 													labelTitle, sls);
-											sl.addLabel(label2);
+											sl.addLabel(fieldLabel);
 
 										}
 									}
@@ -423,12 +423,12 @@ public final class CustomerProfile extends BaseProfile implements Comparable {
 				return cateogriesList;
 			}
 
-			JSONObject jsonObject2 = new JSONObject(categoriesJson);
-			Iterator<String> iterator = jsonObject2.keys();
+			JSONObject categoriesObject = new JSONObject(categoriesJson);
+			Iterator<String> iterator = categoriesObject.keys();
 			while (iterator.hasNext()) {
-				String currentEntryKey = (String) (iterator.next());
+				String currentEntryKey = iterator.next();
 
-				jsonObject = jsonObject2.getJSONObject(currentEntryKey);
+				jsonObject = categoriesObject.getJSONObject(currentEntryKey);
 				if (jsonObject == null) {
 					continue;
 				}
@@ -556,8 +556,8 @@ public final class CustomerProfile extends BaseProfile implements Comparable {
 			this.title = title;
 		}
 
-		public final void addLabel(Label labels) {
-			this.labels.add(labels);
+		public final void addLabel(Label label) {
+			this.labels.add(label);
 		}
 
 		public final List<Label> getLabels() {
@@ -741,8 +741,7 @@ public final class CustomerProfile extends BaseProfile implements Comparable {
 
 			if (subCategories != null && subCategories.size() > 0) {
 				ss += ", subCategory(ies) {";
-				LinkedList<CustomerProfile.SubCategory> sClass = subCategories;
-				Iterator i = sClass.iterator();
+				Iterator i = subCategories.iterator();
 				while (i.hasNext()) {
 					CustomerProfile.SubCategory sub = (CustomerProfile.SubCategory) (i
 							.next());
