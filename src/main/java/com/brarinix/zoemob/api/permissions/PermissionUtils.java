@@ -3,6 +3,7 @@ package com.brarinix.zoemob.api.permissions;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
@@ -26,7 +27,7 @@ public final class PermissionUtils {
     public static boolean hasPermission(Context context, String permission) {
         boolean hasPermissions = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hasPermissions = context.checkCallingOrSelfPermission(permission) == context.getPackageManager().PERMISSION_GRANTED;
+            hasPermissions = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
         return hasPermissions;
     }
